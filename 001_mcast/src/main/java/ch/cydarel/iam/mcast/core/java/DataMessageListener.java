@@ -1,0 +1,10 @@
+package ch.cydarel.iam.mcast.core.java;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Receives the bytes of each data message along with the connection it came from.
+ */
+public interface DataMessageListener  {
+	public void onNewDataMessage(JavaPeerConnection peer, ByteBuffer data);
+}

@@ -1,0 +1,38 @@
+package ch.cydarel.iam.mcast.core.java;
+
+import java.nio.ByteBuffer;
+
+public class PacketHelper {
+
+	/**
+	 * Which protocol is in here?
+	 * 
+	 * @param buffer
+	 * @return the protocol field of the Ethernet header
+	 */
+	public final static short getEthernetProtocol(ByteBuffer buffer) {
+		return buffer.getShort(buffer.position() + 12);
+	}
+
+	/**
+	 * Is this buffer containing an IPV4 Packet?
+	 * 
+	 * @param buffer
+	 * @return true if the buffer contains an IPV4Packet
+	 *         false else
+	 */
+	public final static boolean isIPV4Packet(ByteBuffer buffer) {
+		return getEthernetProtocol(buffer) == 2048;
+	}
+	
+	/**
+	 * Which internet protocol do we have?
+	 * 
+	 * @param buffer
+	 * @return UDP, TCP, or ICMP 
+	 */
+	public final static byte getIPV4Protocol(ByteBuffer buffer) {
+		return buffer.get(buffer.position() + 10);
+	}
+	
+}

@@ -1,0 +1,29 @@
+package ch.cydarel.iam.mcast.net.ip.option;
+
+import ch.cydarel.iam.mcast.net.ip.HeaderOption;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Carries no content bytes. The factory builds it by reflection for type 1.
+ */
+public class NoOperation extends HeaderOption {
+
+    @Override
+    public void serializeContent(final ByteBuffer buffer) {
+    }
+
+    @Override
+    public void deserializeContent(final ByteBuffer buffer) {
+    }
+
+    @Override
+    public int getContentLength() {
+        return 0;
+    }
+
+    @Override
+    public byte getType() {
+        return HeaderOptionTypes.NO_OPERATION;
+    }
+}

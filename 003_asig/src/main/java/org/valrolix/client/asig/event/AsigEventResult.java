@@ -1,0 +1,7 @@
+package org.valrolix.client.asig.event;
+
+/**
+ * Base class for request results
+ */
+public abstract class AsigEventResult {
+}

@@ -1,0 +1,7 @@
+package org.valrolix.client.asig.event;
+
+/**
+ * Base class for events related with sessions
+ */
+public abstract class AsigSessionEvent {
+}
