@@ -228,13 +228,13 @@ public class RegistrationProcess {
 			// To and From both carry the user's own URI, as for a self-registration.
 			Address toAddress = addressFactory.createAddress(toSipURI);
 			if (toTag == null)
-				toTag = Utils.generateTag();
+				toTag = Utils.getInstance().generateTag();
 			ToHeader toHeader = headerFactory.createToHeader(toAddress, toTag);
 
 			// create From header
 			Address fromAddress = addressFactory.createAddress(toSipURI);
 			if (fromTag == null)
-				fromTag = Utils.generateTag();
+				fromTag = Utils.getInstance().generateTag();
 			FromHeader fromHeader = headerFactory.createFromHeader(fromAddress, fromTag);
 
 			// create Via headers

@@ -17,6 +17,8 @@ public interface MulticastCore {
 	public int getServerPort();
 	public void addConnectionStatusEventListener(ConnectionStatusEventListener connectionStatusEventListener);
 	public void removeConnectionStatusEventListener(ConnectionStatusEventListener connectionStatusEventListener);
+	public void start() throws IOException;
+	public void stop();
 
 
 }

@@ -1,5 +1,6 @@
 package ch.cydarel.iam.mcast.core;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.Map;
 import java.util.Set;
@@ -26,6 +27,8 @@ public interface MulticastRoutingTable {
 	public boolean hasRoute(InetAddress group, MulticastRoutingDestination destination);
 	
 	public Map<InetAddress, Set<MulticastRoutingTableEntry>> getRoutes();
+	
+	public Set<MulticastRoutingTableEntry> getDestinations(Inet4Address multicastGroup);
 	
 	public int getMaxPriority(InetAddress group);
 	

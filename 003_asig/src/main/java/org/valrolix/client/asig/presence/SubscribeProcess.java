@@ -173,7 +173,7 @@ public class SubscribeProcess
 					// An existing To tag is kept so that a refresh stays in its dialog. Only a
 					// missing tag is generated.
 					if (toh.getTag()==null)
-						toh.setTag(Utils.generateTag()); 
+						toh.setTag(Utils.getInstance().generateTag()); 
 	
 					// Granted duration: a missing Expires becomes 3600, and values above 3600 are
 					// capped to 3600. Lower values are kept, so 7200 becomes 3600 and 600 stays
@@ -266,7 +266,7 @@ public class SubscribeProcess
   				Address fromAddress = addressFactory.createAddress( fromUri);
   				String tag = null;
   				if(dialog == null)
-  					tag = Utils.generateTag();
+  					tag = Utils.getInstance().generateTag();
   				else
   					tag = dialog.getLocalTag();
   				FromHeader fromHeader = headerFactory.createFromHeader(fromAddress, tag);

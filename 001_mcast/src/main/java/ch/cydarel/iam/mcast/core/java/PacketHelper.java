@@ -32,7 +32,7 @@ public class PacketHelper {
 	 * @return UDP, TCP, or ICMP 
 	 */
 	public final static byte getIPV4Protocol(ByteBuffer buffer) {
-		return buffer.get(buffer.position() + 10);
+		return buffer.get(buffer.position() + 9);
 	}
 	
 }

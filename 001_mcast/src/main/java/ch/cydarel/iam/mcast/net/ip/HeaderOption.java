@@ -57,7 +57,7 @@ public abstract class HeaderOption {
 		int oldLimit = buffer.limit();
 		buffer.limit(buffer.position() + this.getLength());
 		buffer.put(this.getType());
-		buffer.put((byte) this.getContentLength());
+		buffer.put((byte) this.getLength());
 
 		this.serializeContent(buffer);
 
@@ -75,7 +75,8 @@ public abstract class HeaderOption {
 	 */
 	public void deserialize(ByteBuffer buffer) {
 		int oldLimit = buffer.limit();
-		int length = buffer.get() & 0xFF;
+		// the length counts the type and length bytes too (RFC 791)
+		int length = (buffer.get() & 0xFF) - 2;
 		buffer.limit(buffer.position() + length);
 
 		this.deserializeContent(buffer);

@@ -37,6 +37,7 @@ public abstract class ICMPV4Packet extends IPV4Packet {
 
         // calculate checksum
         buffer.limit(buffer.position());
+        buffer.position(position);
         short checksum = InternetChecksumUtil.computeInetChecksum(buffer);
 
         // reset old limit & position

@@ -15,8 +15,8 @@ public class IGMPProtocolPacketFactory implements IPProtocolPacketFactory {
 	byte type = dataBuffer.get();
 	// 0x11 query; the next byte is the max response time, and zero marks an IGMPv1 query.
 	if(type == 0x11) { // igmp query
-	    // Max response byte plus 2-byte checksum; the 4-byte group field is not read for queries.
-	    requireRemaining(dataBuffer, 3);
+	    // Max response byte, 2-byte checksum and the 4-byte group field.
+	    requireRemaining(dataBuffer, 7);
 	    // Absolute get: peeks without moving, so the query constructor still reads this byte
 	    // itself.
 	    byte calc = dataBuffer.get( dataBuffer.position() );

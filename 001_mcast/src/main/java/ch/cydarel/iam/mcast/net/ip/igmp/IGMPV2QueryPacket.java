@@ -1,20 +1,35 @@
 package ch.cydarel.iam.mcast.net.ip.igmp;
 
 import ch.cydarel.iam.mcast.net.ip.IPV4PacketHeader;
+import ch.cydarel.iam.mcast.net.ip.util.IPV4AddressUtil;
 
 import java.net.Inet4Address;
 import java.nio.ByteBuffer;
 
 public class IGMPV2QueryPacket extends IGMPPacket {
 
+    /**
+     * In units of 1/10 second, as on the wire.
+     */
     private byte maxResponseTime;
 
+    /**
+     * The null address for a general query.
+     */
+    private Inet4Address groupAddress = IPV4AddressUtil.NULL_IPV4ADDRESS;
+
+    /**
+     * @param maxResponseTime in seconds
+     */
     public IGMPV2QueryPacket(float maxResponseTime) {
+        this.maxResponseTime = (byte) Math.round(maxResponseTime * 10);
         // Superclass setter, since this class's override always throws.
         super.setDestinationAddress(IGMPConstants.ALL_HOSTS_ADDRESS);
     }
 
     public IGMPV2QueryPacket(float maxResponseTime, Inet4Address groupAddress) {
+        this(maxResponseTime);
+        this.groupAddress = groupAddress;
         super.setDestinationAddress(groupAddress);
     }
 
@@ -26,6 +41,7 @@ public class IGMPV2QueryPacket extends IGMPPacket {
 
         // skip 2 bytes
         dataBuffer.getShort();
+        groupAddress = IPV4AddressUtil.readAddress(dataBuffer);
     }
     
     @Override
@@ -53,6 +69,6 @@ public class IGMPV2QueryPacket extends IGMPPacket {
         buffer.put(maxResponseTime);
         // Checksum slot left zero; IGMPPacket fills it after serialization.
         buffer.putShort((short)0x0000);
-        buffer.putInt(0);
+        buffer.put(groupAddress.getAddress());
     }
 }

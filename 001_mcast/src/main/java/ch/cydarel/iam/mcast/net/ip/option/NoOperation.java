@@ -17,6 +17,23 @@ public class NoOperation extends HeaderOption {
     public void deserializeContent(final ByteBuffer buffer) {
     }
 
+    /**
+     * A single type byte: NOP has no length byte (RFC 791).
+     */
+    @Override
+    public int getLength() {
+        return 1;
+    }
+
+    @Override
+    public void serialize(final ByteBuffer buffer) {
+        buffer.put(getType());
+    }
+
+    @Override
+    public void deserialize(final ByteBuffer buffer) {
+    }
+
     @Override
     public int getContentLength() {
         return 0;
