@@ -145,7 +145,9 @@ public class JavaTapNetworkInterface extends LocalNetworkInterface implements Ja
 	}
 	
 	public static void main(String[] argv) throws Exception {
-		JavaTapNetworkInterface jtni = new JavaTapNetworkInterface((Inet4Address)Inet4Address.getByAddress(new byte[] {0x01, 0x02, 0x03, 0x04}));
+		// the interface address is the first argument, if given
+		JavaTapNetworkInterface jtni = new JavaTapNetworkInterface(argv.length > 0 ? Inet4Address.getByName(argv[0]) :
+			(Inet4Address)Inet4Address.getByAddress(new byte[] {0x01, 0x02, 0x03, 0x04}));
 		jtni.addLocalNetworkInterfaceEventListener(new LocalNetworkInterfaceEventListener() {
 			
 			public void onLocalNetworkInterfaceShutdown(LocalNetworkInterface iface) {

@@ -36,7 +36,7 @@ public class TapInterface {
 	
 	
 	public void writePacket (byte[] packet, int length) throws IOException {
-		sendPacket (descriptor, packet, packet.length);
+		sendPacket (descriptor, packet, length);
 	}
 	
 	public void close () throws IOException {
@@ -68,7 +68,8 @@ public class TapInterface {
 	}
 	
 	public static void main (String argv[]) throws Exception{
-		Inet4Address ifaceAddress = 
+		// the interface address is the first argument, if given
+		Inet4Address ifaceAddress = argv.length > 0 ? (Inet4Address) InetAddress.getByName(argv[0]) :
 			(Inet4Address) InetAddress.getByAddress(new byte[]{1, 2, 3, 3});
 				
 		TapInterface ti = openNewTapInterface(ifaceAddress);
