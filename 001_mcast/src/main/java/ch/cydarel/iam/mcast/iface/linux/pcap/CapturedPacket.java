@@ -55,13 +55,13 @@ public class CapturedPacket {
 	}
 	
 	/**
-	 * Link-layer header size: 14 bytes for Ethernet (two 6-byte MACs plus a 2-byte type), 0 for
-	 * DLT_NULL, and 16 for every other type, including those with no case here.
+	 * Link-layer header size: 14 bytes for Ethernet (two 6-byte MACs plus a 2-byte type), 4 for
+	 * DLT_NULL (the address family), and 16 for every other type, including those with no case here.
 	 */
 	private static int headerLength(int datalinkType) {
 		switch(datalinkType) {
 			case DLT_NULL:
-				return 0;
+				return 4;
 			case DLT_EN10MB:
 				return 14;
 			default:

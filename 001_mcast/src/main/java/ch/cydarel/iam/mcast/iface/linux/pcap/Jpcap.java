@@ -38,8 +38,9 @@ public class Jpcap {
 	static native int pcapLoop(long descriptor, int numPackets, CapturedPacketReceiver aReceiver);
 	
 	public static void main (String[] argv) throws Exception {
-		PacketStream stream = Jpcap.openLive("eth1", 21600, true, 1);
-		stream.setFilter("icmp");
+		// device and filter are the arguments, if given
+		PacketStream stream = Jpcap.openLive(argv.length > 0 ? argv[0] : "eth1", 21600, true, 1);
+		stream.setFilter(argv.length > 1 ? argv[1] : "icmp");
 		
 		stream.loop(new CapturedPacketReceiver() {
 
