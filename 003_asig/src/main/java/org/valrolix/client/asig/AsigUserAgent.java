@@ -211,6 +211,7 @@ public class AsigUserAgent implements SipListener {
 	    catch(Exception e){
 		logger.log(Level.SEVERE,e.getMessage(),e);
 	    }
+	    return;
 	}
 	else{
 	    // Check required Header require
@@ -238,6 +239,7 @@ public class AsigUserAgent implements SipListener {
 		    catch(InvalidArgumentException e){
 			logger.log(Level.SEVERE,e.getMessage(),e);
 		    }
+		    return;
 		}
 	    }
 	}

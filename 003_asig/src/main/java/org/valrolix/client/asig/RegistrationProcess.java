@@ -111,8 +111,8 @@ public class RegistrationProcess {
 	}
 
 	/**
-	 * Outcomes are reported only for 200/202 and the status codes in the switch. Any other
-	 * response leaves the state unchanged and reports nothing.
+	 * Outcomes are reported for 200/202 and every other final response. A provisional response
+	 * leaves the state unchanged and reports nothing.
 	 */
 	public void processResponse(Response response) {
 		CallIdHeader callIdHeader = (CallIdHeader) response.getHeader("Call-ID");
@@ -165,6 +165,10 @@ public class RegistrationProcess {
 					errMsg = "retry the registration with a expire time greater than " + minExpires + " and smaller than "
 							+ EXPIRES_TIME + " (1h)";
 					break;
+				default:
+					// any other final response ends the attempt too
+					if (response.getStatusCode() >= 200)
+						errMsg = "Registration refused";
 				}
 
 				if (errMsg != null) {

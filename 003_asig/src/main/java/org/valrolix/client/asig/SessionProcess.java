@@ -419,6 +419,8 @@ public class SessionProcess {
                 	asigUA.sessionUpdate(callId.getCallId(), 
     	                    fillAsigConnectionCharacteritics(
     	                            sessionStatus.getSessionConnectionCharacteristics(), response));
+                	// the INVITE client transaction stays the one a CANCEL needs
+                	break;
                 	
                 }
                 

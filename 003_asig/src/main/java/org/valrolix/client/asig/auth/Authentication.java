@@ -61,7 +61,8 @@ public class Authentication {
     // These reads come before the try, so a null header or a failed cast reaches the caller as an
     // exception instead of a null result.
     String realm = wwwAuthHeader.getRealm();
-    String algo = wwwAuthHeader.getAlgorithm();
+    // a challenge without algorithm means MD5 (RFC 2617)
+    String algo = wwwAuthHeader.getAlgorithm() == null ? "MD5" : wwwAuthHeader.getAlgorithm();
     String nonce = wwwAuthHeader.getNonce();
     String qop = wwwAuthHeader.getQop();
     // cnonce is read as a generic header parameter, so the challenge object must also implement
@@ -128,7 +129,8 @@ public class Authentication {
     // The challenge values are read through the WWWAuthenticateHeader view. The cast is outside
     // the try, so a failing cast reaches the caller.
     String realm = ( (WWWAuthenticateHeader) proxyAutheHeader).getRealm();
-    String algo = ( (WWWAuthenticateHeader) proxyAutheHeader).getAlgorithm();
+    String algo = ( (WWWAuthenticateHeader) proxyAutheHeader).getAlgorithm() == null ? "MD5"
+        : ( (WWWAuthenticateHeader) proxyAutheHeader).getAlgorithm();
     String nonce = ( (WWWAuthenticateHeader) proxyAutheHeader).getNonce();
     String qop = ( (WWWAuthenticateHeader) proxyAutheHeader).getQop();
     String cnonce = ( (Parameters) proxyAutheHeader).getParameter("cnonce");
