@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 import javax.sip.ClientTransaction;
 import javax.sip.Dialog;
 import javax.sip.InvalidArgumentException;
+import javax.sip.ServerTransaction;
 import javax.sip.SipException;
 import javax.sip.SipProvider;
 import javax.sip.Transaction;
@@ -54,7 +55,7 @@ class ProcessBye {
 	 * receiption d'un requete BYE 
 	 * @param _sessionStatus
 	 */
-	void processRequest(SessionStatus _sessionStatus){
+	void processRequest(SessionStatus _sessionStatus, Request request, ServerTransaction serverTransaction){
 		//TODO liberer les ressources : uselink
 		MessageFactory messageFactory =asigUA.getMessageFactory();
 
@@ -72,8 +73,8 @@ class ProcessBye {
 			Response response;
 			try {
 				response = messageFactory.createResponse(
-						Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST ,_sessionStatus.getLastRequest());
-				_sessionStatus.getLastServerTransaction().sendResponse(response);
+						Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST ,request);
+				serverTransaction.sendResponse(response);
 			} catch (ParseException e) {
 				logger.log(Level.SEVERE, e.getMessage(), e); 
 			} catch (SipException e) {

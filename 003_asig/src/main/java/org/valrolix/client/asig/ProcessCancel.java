@@ -46,10 +46,9 @@ class ProcessCancel {
     try {
       // Answer the CANCEL with 200 OK first, then the pending INVITE with 487 Request Terminated,
       // as SIP requires both transactions to be answered.
-      if (sessionStatus != null ||
-          !inviteTidFrom.getDialog().equals(null) ||
-          !inviteTidFrom.getDialog().getState().equals(
-              DialogState.CONFIRMED)) {
+      if (sessionStatus != null &&
+          inviteTidFrom.getDialog() != null &&
+          !DialogState.CONFIRMED.equals(inviteTidFrom.getDialog().getState())) {
         // Accept the CANCEL request
         sessionProcess.sendOKResponse( cancelRequest,
                                      cancelTidFrom,

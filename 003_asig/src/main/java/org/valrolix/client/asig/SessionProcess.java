@@ -198,12 +198,12 @@ public class SessionProcess {
             if (sessionStatus != null) {
                 
                 // The session is removed before processBye runs. processBye receives null when the
-                // BYE's Call-ID is unknown.
+                // BYE's Call-ID is unknown, and answers the request itself.
                 sessionStatuses.removeSessionStatus(sessionStatus.getCallId());
                 
             }
             
-            processBye.processRequest(sessionStatus);
+            processBye.processRequest(sessionStatus, request, serverTransaction);
             
         }
         
