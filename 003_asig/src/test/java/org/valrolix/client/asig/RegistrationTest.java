@@ -22,12 +22,12 @@ import org.valrolix.stubs.sipproxy.SipProxy;
  */
 public class RegistrationTest {
 
-	static final int PROXY_PORT = 15060;
+	public static final int PROXY_PORT = 15060;
 	static SipProxy proxy;
 
 	/** Collects what the Asig reports. */
-	static class Recorder implements AsigListener {
-		final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+	public static class Recorder implements AsigListener {
+		protected final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
 
 		public void notifyRegistrationResult(AsigRegistrationResult registrationResult) {
 			events.add(registrationResult);
@@ -42,7 +42,7 @@ public class RegistrationTest {
 			return null;
 		}
 
-		Object next() throws InterruptedException {
+		public Object next() throws InterruptedException {
 			Object event = events.poll(10, TimeUnit.SECONDS);
 			assertNotNull("no event from the Asig", event);
 			return event;
@@ -54,6 +54,7 @@ public class RegistrationTest {
 		Map<String, String> users = new HashMap<String, String>();
 		users.put("alice@valrolix.org", "secret");
 		users.put("bob@valrolix.org", "bobpass");
+		users.put("carol@valrolix.org", "carolpass");
 		proxy = new SipProxy("127.0.0.1", PROXY_PORT, users);
 		proxy.start();
 	}
@@ -63,13 +64,14 @@ public class RegistrationTest {
 		proxy.stop();
 	}
 
-	static Asig startAsig(int port, Recorder recorder) {
+	public static Asig startAsig(int port, Recorder recorder, boolean presence) {
 		Properties properties = new Properties();
 		properties.setProperty("org.valrolix.asig.SIP_PROXY_ADDRESS", "127.0.0.1");
 		properties.setProperty("org.valrolix.asig.SIP_PROXY_PORT", String.valueOf(PROXY_PORT));
 		properties.setProperty("org.valrolix.asig.HOST_ADDRESS", "127.0.0.1");
 		properties.setProperty("org.valrolix.asig.HOST_PORT", String.valueOf(port));
 		properties.setProperty("org.valrolix.asig.SIP_LOG_PATH", "target/");
+		properties.setProperty("org.valrolix.asig.PRESENCE", String.valueOf(presence));
 		Asig asig = new Asig();
 		asig.initAsig(properties, recorder);
 		return asig;
@@ -78,7 +80,7 @@ public class RegistrationTest {
 	@Test
 	public void registerRefreshAndDeregister() throws Exception {
 		Recorder recorder = new Recorder();
-		Asig asig = startAsig(15071, recorder);
+		Asig asig = startAsig(15071, recorder, false);
 		asig.askRegistration("alice@valrolix.org", "secret", null, 7);
 		AsigRegistrationResult result = (AsigRegistrationResult) recorder.next();
 		assertTrue(result.toString(), result.getRegistrationFlag());
@@ -99,7 +101,7 @@ public class RegistrationTest {
 	@Test
 	public void aWrongPasswordFails() throws Exception {
 		Recorder recorder = new Recorder();
-		Asig asig = startAsig(15072, recorder);
+		Asig asig = startAsig(15072, recorder, false);
 		asig.askRegistration("bob@valrolix.org", "wrong", "127.0.0.1:" + PROXY_PORT);
 		AsigRegistrationResult result = (AsigRegistrationResult) recorder.next();
 		assertFalse(result.getRegistrationFlag());

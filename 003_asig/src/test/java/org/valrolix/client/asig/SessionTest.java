@@ -116,8 +116,8 @@ public class SessionTest {
 	@BeforeClass
 	public static void registerBoth() throws Exception {
 		RegistrationTest.startProxy();
-		alice = RegistrationTest.startAsig(15081, aliceAgent);
-		bob = RegistrationTest.startAsig(15082, bobAgent);
+		alice = RegistrationTest.startAsig(15081, aliceAgent, false);
+		bob = RegistrationTest.startAsig(15082, bobAgent, false);
 		alice.askRegistration(ALICE, "secret", null);
 		bob.askRegistration(BOB, "bobpass", null);
 		assertTrue(aliceAgent.next(AsigRegistrationResult.class).getRegistrationFlag());

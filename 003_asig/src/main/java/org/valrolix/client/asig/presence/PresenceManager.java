@@ -301,6 +301,7 @@ public class PresenceManager {
     Notifier notifier = notifiers.getNotifier(notifierURI);
     if (notifier == null){
       notifier = new Notifier(notifierURI);
+      notifiers.addNotifier(notifier);
     }
     notifier.setDialog(dialog);
   }
@@ -330,6 +331,7 @@ public class PresenceManager {
     Subscriber subscriber = subscribers.getSubscriber(subscriberURI);
     if (subscriber == null){
       subscriber = new Subscriber(subscriberURI);
+      subscribers.addSubscriber(subscriber);
     }
     subscriber.setDialog(dialog);
   }
@@ -611,12 +613,12 @@ public class PresenceManager {
       }
     
       logger.info("Status: " + basicTag.getValue());
-      // Basic "open" maps to status 2 and "close" to 1, while Terminated below uses 0. Any other
+      // Basic "open" maps to status 2 and "closed" to 1, while Terminated below uses 0. Any other
       // value leaves setStatus uncalled.
       if (basicTag.getValue().equalsIgnoreCase("open"))  {
         buddy.setStatus(2);
       }
-      else if (basicTag.getValue().equalsIgnoreCase("close")) {
+      else if (basicTag.getValue().equalsIgnoreCase("closed")) {
         buddy.setStatus(1);
       }
       if (noteTag != null)
