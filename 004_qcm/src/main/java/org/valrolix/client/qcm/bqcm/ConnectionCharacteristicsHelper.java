@@ -104,7 +104,14 @@ public class ConnectionCharacteristicsHelper {
 				// nothing, so qosList may end up empty. The repository must be set first.
 				if (codec.getQosCharacteristicsList() == null || codec.getQosCharacteristicsList().size() == 0){
 					QosCharacteristics qosChar = mediaTypeRepository.retreiveQosParameters(applicationType,codec.getCodecName());
-					if (qosChar != null) qosList.add(qosChar);
+					// Put on the codec too, as generateFilteredCodecList does, so the answer's QoS
+					// can be matched back to it.
+					LinkedList codecQosList = new LinkedList();
+					if (qosChar != null) {
+						qosList.add(qosChar);
+						codecQosList.add(qosChar);
+					}
+					codec.setQosCharacteristicsList(codecQosList);
 				}
 				else {
 					qosList.addAll(codec.getQosCharacteristicsList());
