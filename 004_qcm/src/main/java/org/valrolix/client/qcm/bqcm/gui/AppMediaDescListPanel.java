@@ -48,6 +48,7 @@ public class AppMediaDescListPanel extends JPanel {
 	public AppMediaDescListPanel(List appMediaDescList) {
 		super();
 		initialize();
+		setAppMediaDescriptionList(appMediaDescList);
 		// Selecting before setEditable matters: the selection listener builds the info panel while
 		// editable is still false, and setEditable(true) then rebuilds it as editable. initialize
 		// must run first because both calls use the tree, the control panel and the right pane.

@@ -66,6 +66,7 @@ public class ConnectionCharacPanel extends JPanel {
 
 	public ConnectionCharacPanel(ConnectionCharacteristics connCharac) {
 		initialize();
+		connCharacTreeModel.setConnectionCharacteristics(connCharac);
 		// Selecting the first row fires the selection listener, which fills the right pane and
 		// sets the button states. Without it the right pane stays blank.
 		connCharacTree.setSelectionRow(0);
