@@ -90,9 +90,12 @@ public class SipProxy implements SipListener {
 		SipFactory sipFactory = SipFactory.getInstance();
 		sipFactory.setPathName("gov.nist");
 		Properties properties = new Properties();
-		properties.setProperty("javax.sip.STACK_NAME", "sipproxy" + port);
+		// a name of its own, as the factory hands out an existing stack of the same name
+		properties.setProperty("javax.sip.STACK_NAME", "sipproxy" + port + "-" + System.identityHashCode(this));
 		properties.setProperty("javax.sip.AUTOMATIC_DIALOG_SUPPORT", "off");
 		properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
+		// one thread relays the messages, in the order they come
+		properties.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
 		sipStack = sipFactory.createSipStack(properties);
 		messageFactory = sipFactory.createMessageFactory();
 		headerFactory = sipFactory.createHeaderFactory();
