@@ -319,6 +319,14 @@ public class BQCM implements IBQCM {
 		if (asigConnCharac.getMediaList().size() == 0)
 			throw new BQCMException("No media compatible with requested QoS Profile");
 
+		SessionInfoHolder sessionInfo = new SessionInfoHolder();
+		sessionInfo.setConnectionCharacteristics(connInfo);
+		sessionInfo.setRemoteUser(calleeLogin);
+
+		// Pending session info is set before the setup is asked, so an answer that comes before
+		// askSessionSetup returns finds it. If that call throws, nothing is pending.
+		eventHandler.setPendingSessionInfo(sessionInfo);
+
 		try {
 			logger.fine("Asking session setup:" + regInfo.getSipLogin() + ", ****" + 
 					", " + calleeLogin + ", " + asigConnCharac);
@@ -328,17 +336,11 @@ public class BQCM implements IBQCM {
 
 		} catch (AsigException e) {
 
+			eventHandler.setPendingSessionInfo(null);
 			logger.log(Level.SEVERE, "", e);
 			throw new BQCMException(e.getMessage(), e);
 		}
 
-		SessionInfoHolder sessionInfo = new SessionInfoHolder();
-		sessionInfo.setConnectionCharacteristics(connInfo);
-		sessionInfo.setRemoteUser(calleeLogin);
-
-		// Pending session info is set only after askSessionSetup returns. If that call throws,
-		// nothing is pending.
-		eventHandler.setPendingSessionInfo(sessionInfo);
 		return sessionId;
 
 	}

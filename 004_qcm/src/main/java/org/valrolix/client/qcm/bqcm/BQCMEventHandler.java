@@ -459,10 +459,6 @@ public class BQCMEventHandler implements AsigListener {
 			return null;
 		}
 		SessionEvent event = fillSessionEstablishResultEvent(asigSessionEvent);
-		logger.finest("notifySessionEvent : " + event);
-		// The application is notified before the reservation is cancelled or the session is
-		// stored.
-		qcmListener.notifySessionEvent(event);
 		if (!asigSessionEvent.isSetupFlag()) {
 			logger.warning("Session establishment failed: " + pendingSessionInfo.getErrorMessage());
 			// A cancel is attempted only when a reservation was made. Its timer is stopped first.
@@ -494,6 +490,10 @@ public class BQCMEventHandler implements AsigListener {
 		// Cleared in both outcomes, so a further establish result is ignored until a new ringing
 		// event arrives.
 		pendingSessionInfo = null;
+		// The application is notified after the reservation is cancelled or the session is
+		// stored, so it may close the session at once.
+		logger.finest("notifySessionEvent : " + event);
+		qcmListener.notifySessionEvent(event);
 		return null;
 	}
 	

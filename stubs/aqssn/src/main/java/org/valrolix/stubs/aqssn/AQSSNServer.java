@@ -49,5 +49,7 @@ public class AQSSNServer {
 		new AQSSNServer(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]), users);
 		System.out.println("AQSSN at http://" + args[0] + ":" + args[1] + "/axis/services/AQSSN, capacity "
 				+ args[2] + ", users " + users.keySet());
+		// the server's threads are daemons
+		Thread.currentThread().join();
 	}
 }
