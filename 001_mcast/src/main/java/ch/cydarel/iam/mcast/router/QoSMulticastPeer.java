@@ -164,7 +164,10 @@ public class QoSMulticastPeer implements MulticastMembershipChangeEventListener 
 	}
 
 	private void leaveOverlayGroup(InetAddress group) {
-		if (!isMaster) {
+		// The local route goes first, so the reconnect that follows a closed connection does not
+		// join the group again.
+		routingTable.removeRoute(group, localInterface);
+		if (!isMaster && routingTable.getRoutes().get(group) != null) {
 			Set<MulticastRoutingTableEntry> destinations = routingTable.getRoutes().get(group);
 			for (MulticastRoutingTableEntry ent : destinations) {
 				MulticastRoutingDestination dst = ent.getDestination();
@@ -183,6 +186,9 @@ public class QoSMulticastPeer implements MulticastMembershipChangeEventListener 
 
 	private boolean masterConnected(final InetAddress group) {
 		Set<MulticastRoutingTableEntry> entries = routingTable.getRoutes().get(group);
+		if (entries == null) {
+			return false;
+		}
 		for (MulticastRoutingTableEntry ent : entries) {
 			if (ent.getDestination() instanceof PeerConnection) {
 				return true;
