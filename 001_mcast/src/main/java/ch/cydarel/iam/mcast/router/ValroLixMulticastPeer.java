@@ -76,6 +76,8 @@ public class ValroLixMulticastPeer extends PeerInstance {
         super.addMessageFilter(routingFilter);
 
         this.peerId = peerId;
+        // the group requirements given are the ones the joins reserve
+        joinState.reservedResources = info;
         dht = new GroupPeerDHT(overlayBindAddress, bootstrapNodes, bindAddress, routingFilter);
     }
 
@@ -255,14 +257,14 @@ public class ValroLixMulticastPeer extends PeerInstance {
         }
 
         /**
-         * Nothing is reserved when no requirement is set for the group. The reservation runs on
+         * Nothing is reserved for a best-effort group (no requirement set). The reservation runs on
          * its own thread; on failure it is only logged and no entry is stored.
          */
         private void reserveResources(final ConnectionInformation peerAddress, final InetAddress group, String remoteId) {
             QoSRequirement tmp = joinState.getQosRequirement(group);
             System.out.println("reservation requirements: " + tmp);
             
-            if(tmp != null) {
+            if(!tmp.isBestEffort()) {
                 final QoSRequirement req = tmp;
                 Thread t = new Thread(new Runnable() {
                     public void run() {

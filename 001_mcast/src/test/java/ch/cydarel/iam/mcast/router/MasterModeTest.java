@@ -24,7 +24,7 @@ import ch.cydarel.iam.mcast.router.qos.QoSRequirement;
 
 /**
  * Two routers in master mode (as root, in the network namespaces of src/test/netns/bin/java):
- * the master started with MulticastRouter in the other namespace, this one here, reserving at
+ * the master started with MulticastRouter in the namespace of 172.30.0.1, this one here, reserving at
  * the AQSSN stand-in through the QCM.
  */
 public class MasterModeTest {
@@ -50,7 +50,7 @@ public class MasterModeTest {
 		command[0] = "ip";
 		command[1] = "netns";
 		command[2] = "exec";
-		command[3] = System.getenv("MCAST_MASTER_NS");
+		command[3] = System.getenv("MCAST_NS_1");
 		command[4] = System.getProperty("java.home") + "/bin/java";
 		command[5] = "-Djava.library.path=" + System.getProperty("java.library.path");
 		command[6] = "-Djava.class.path=" + System.getProperty("java.class.path");

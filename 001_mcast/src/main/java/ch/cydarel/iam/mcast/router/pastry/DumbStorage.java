@@ -1,6 +1,7 @@
 package ch.cydarel.iam.mcast.router.pastry;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -17,8 +18,8 @@ import rice.persistence.Storage;
  * are called on the caller's thread while the lock is held.
  */
 public class DumbStorage implements Storage {
-	Map<Id, Serializable> values;
-	Map<Id, Serializable> metaData;	
+	Map<Id, Serializable> values = new HashMap<Id, Serializable>();
+	Map<Id, Serializable> metaData = new HashMap<Id, Serializable>();
 	
 	
 	@Override

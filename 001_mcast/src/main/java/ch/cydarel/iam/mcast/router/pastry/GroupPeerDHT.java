@@ -115,13 +115,13 @@ public class GroupPeerDHT {
 
 		
 		PastryIdFactory idf = new PastryIdFactory(environment);
-		DummyMemoryStorage ms = new DummyMemoryStorage(idf);
+		DumbStorage ms = new DumbStorage();
 		// The third argument is the PAST replication factor.
 		pastApp = new PastImpl(node, 
 				new StorageManagerImpl(
 					idf,
 					ms,
-					new LRUCache(new DummyMemoryStorage(idf),
+					new LRUCache(new DumbStorage(),
 							30, environment)
 					), 5, "boo");
 		
@@ -164,7 +164,18 @@ public class GroupPeerDHT {
 			Thread t = new Thread (new Runnable() {
 				@Override
 				public void run() {
-					
+					try {
+						join();
+					} catch (RuntimeException e) {
+						// the caller gets the failure, and a later join may try again
+						synchronized (joinedGroups) {
+							joinedGroups.remove(group);
+						}
+						retFuture.setException(e);
+					}
+				}
+
+				private void join() {
 					Id myId = pastApp.getLocalNodeHandle().getId();
 					Id groupId = generateNodeId(group);
 					

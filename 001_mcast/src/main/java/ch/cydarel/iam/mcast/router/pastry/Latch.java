@@ -23,5 +23,7 @@ public class Latch {
     public synchronized void passWithException() throws InterruptedException, Throwable {
         while (!open)
             wait();
+        if (exception != null)
+            throw exception;
     }
 }

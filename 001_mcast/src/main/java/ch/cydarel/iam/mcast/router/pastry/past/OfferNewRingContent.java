@@ -16,8 +16,8 @@ public class OfferNewRingContent extends GroupBootstrapContent
 	
 	/**
 	 * Grants the creation lock to nodeId in three cases: no state exists, the current lock has
-	 * expired, or the active ring lists no bootstrap address outside this host. A live lock or a
-	 * ring with usable entries is kept.
+	 * expired, or the active ring lists no live address. A live lock or a ring with live entries is
+	 * kept. This runs on the node that stores the state, so its own addresses count too.
 	 */
 	@Override
 	public PastContent checkInsertHook(final Id id, final PastContent existingContent)
@@ -37,7 +37,7 @@ public class OfferNewRingContent extends GroupBootstrapContent
 		else if (existingContent instanceof ActiveRingContent )
 		{
 			final ActiveRingContent  arc = (ActiveRingContent ) existingContent;
-			if (arc.getBootstrapEntries().isEmpty())
+			if (arc.getActiveEntries().isEmpty())
 			{
 				final CreateNewRingContent newPastContent = new CreateNewRingContent(getId(), nodeId);
 				return newPastContent;

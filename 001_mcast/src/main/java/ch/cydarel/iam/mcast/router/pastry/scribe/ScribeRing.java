@@ -232,13 +232,14 @@ public class ScribeRing implements ScribeClient, Application, Destructable {
 	}
 
 	/**
-	 * Leaves the topic first, then tears down the node and its environment. ParentWatch is
+	 * Leaves the topic first, then tears down the node and the ring's own environment (the node's
+	 * is the DHT's, shared with every ring). ParentWatch is
 	 * interrupted last and exits at its next sleep or loop check.
 	 */
 	public void stop() {
 		this.scribe.unsubscribe(this.topic, this);
 		this.node.destroy();
-		this.node.getEnvironment().destroy();
+		this.environment.destroy();
 		this.parentWatch.interrupt();
 	}
 
