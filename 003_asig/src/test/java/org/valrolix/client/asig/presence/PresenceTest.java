@@ -117,6 +117,9 @@ public class PresenceTest {
 				terminated = (PresenceNotifyEvent) event;
 			}
 		}
-		assertNull(terminated.getBuddies().getBuddy(CAROL));
+		// dropped when the pending NOTIFY came first, else kept as terminated (status 0): the stack
+		// may hand the two NOTIFYs over in either order
+		Buddy carol = terminated.getBuddies().getBuddy(CAROL);
+		assertTrue(String.valueOf(carol), carol == null || carol.getStatus() == 0);
 	}
 }
