@@ -156,5 +156,16 @@ public class OnDemandReservationTest {
 				"alice@valrolix.org", "any", telephony(4012, 5012, "PCMU"));
 		assertEquals("12345", reserved.getSessionId());
 		assertTrue(AQSSNService.getSessionIds().isEmpty());
+
+		System.setProperty("aqssn.impl", "org.valrolix.client.qcm.aqssn.mockup.DummyAQSSNFailed");
+		assertNull(((BQCM) QCM.getOnDemandBQCM()).performReservation("alice@valrolix.org", "any",
+				telephony(4014, 5014, "PCMU")));
+		System.setProperty("aqssn.impl", "org.valrolix.client.qcm.aqssn.mockup.DummyAQSSNException");
+		try {
+			((BQCM) QCM.getOnDemandBQCM()).performReservation("alice@valrolix.org", "any", telephony(4016, 5016, "PCMU"));
+			fail("the mockup throws");
+		} catch (BQCMException e) {
+			// as written
+		}
 	}
 }
