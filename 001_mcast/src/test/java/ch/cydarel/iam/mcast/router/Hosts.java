@@ -1,10 +1,12 @@
 package ch.cydarel.iam.mcast.router;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
@@ -19,6 +21,12 @@ public class Hosts {
 	/** Runs a class of the test classpath in the namespace named by the variable, with env. */
 	static Process inNamespace(String namespaceVariable, Map<String, String> env, String... mainAndArgs)
 			throws Exception {
+		return inNamespace(namespaceVariable, env, null, mainAndArgs);
+	}
+
+	/** The same, with the standard output into the file. */
+	static Process inNamespace(String namespaceVariable, Map<String, String> env, File out, String... mainAndArgs)
+			throws Exception {
 		String[] command = new String[7 + mainAndArgs.length];
 		command[0] = "ip";
 		command[1] = "netns";
@@ -29,6 +37,8 @@ public class Hosts {
 		command[6] = "-Djava.class.path=" + System.getProperty("java.class.path");
 		System.arraycopy(mainAndArgs, 0, command, 7, mainAndArgs.length);
 		ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
+		if (out != null)
+			builder.redirectOutput(out);
 		builder.environment().putAll(env);
 		return builder.start();
 	}
@@ -76,14 +86,27 @@ public class Hosts {
 		}
 	}
 
-	/** Receiver group:port: exits 0 when DATAGRAMS datagrams came from the group, in order. */
+	/**
+	 * Receiver group:port: prints whether DATAGRAMS datagrams came from the group, in order, and
+	 * stays a member until it is stopped.
+	 */
 	public static class Receiver {
 		public static void main(String[] args) throws Exception {
 			InetSocketAddress group = groupAndPort(args[0]);
 			MulticastSocket socket = new MulticastSocket(group.getPort());
 			socket.joinGroup(group, tap());
-			System.exit(receive(socket) ? 0 : 1);
+			System.out.println(receive(socket) ? RECEIVED : "missing");
+			Thread.sleep(Long.MAX_VALUE);
 		}
+	}
+
+	static final String RECEIVED = "all received";
+
+	/** What a Receiver printed into the file, once it printed. */
+	static String printed(File out) throws Exception {
+		for (int i = 0; i < 300 && out.length() == 0; i++)
+			Thread.sleep(100);
+		return new String(Files.readAllBytes(out.toPath())).trim();
 	}
 
 	/** Whether DATAGRAMS datagrams came, in order, before a 30 s silence. */

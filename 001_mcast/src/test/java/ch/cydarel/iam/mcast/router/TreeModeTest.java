@@ -2,7 +2,7 @@ package ch.cydarel.iam.mcast.router;
 
 import static org.junit.Assert.*;
 
-import java.net.InetAddress;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
@@ -32,7 +32,7 @@ public class TreeModeTest {
 	static final String GROUP_B = "239.1.2.4:5002";
 
 	static AQSSNServer aqssn;
-	static Process first, third;
+	static Process first, third, firstA, firstB;
 	static ValroLixMulticastPeer peer;
 
 	static void await(int sessions, int bandwidth, int seconds) throws Exception {
@@ -69,15 +69,18 @@ public class TreeModeTest {
 		peer.stop();
 		first.destroy();
 		third.destroy();
+		firstA.destroy();
+		firstB.destroy();
 		aqssn.stop();
 	}
 
 	@Test
 	public void groupsRelayedThroughTheTrees() throws Exception {
 		// receivers at the first router: it makes the trees, as their root
-		Process firstA = Hosts.inNamespace("MCAST_NS_1", Collections.<String, String> emptyMap(),
+		File outA = File.createTempFile("receiverA", ".out"), outB = File.createTempFile("receiverB", ".out");
+		firstA = Hosts.inNamespace("MCAST_NS_1", Collections.<String, String> emptyMap(), outA,
 				"ch.cydarel.iam.mcast.router.Hosts$Receiver", GROUP_A);
-		Process firstB = Hosts.inNamespace("MCAST_NS_1", Collections.<String, String> emptyMap(),
+		firstB = Hosts.inNamespace("MCAST_NS_1", Collections.<String, String> emptyMap(), outB,
 				"ch.cydarel.iam.mcast.router.Hosts$Receiver", GROUP_B);
 		Thread.sleep(5000);
 		NetworkInterface tap = Hosts.tap();
@@ -92,8 +95,8 @@ public class TreeModeTest {
 				"ch.cydarel.iam.mcast.router.Hosts$Sender", "join", GROUP_A, GROUP_B);
 		assertTrue(Hosts.receive(receiverA));
 		assertTrue(Hosts.receive(receiverB));
-		assertEquals(0, firstA.waitFor());
-		assertEquals(0, firstB.waitFor());
+		assertEquals(Hosts.RECEIVED, Hosts.printed(outA));
+		assertEquals(Hosts.RECEIVED, Hosts.printed(outB));
 		assertEquals(0, sender.waitFor());
 
 		receiverA.leaveGroup(Hosts.groupAndPort(GROUP_A), tap);
