@@ -6,11 +6,8 @@ package rice.persistence;
 
 import rice.environment.Environment;
 
-/** A cache over a storage; PAST here keeps no cache, so it only holds its storage. */
+/** A cache over a storage; PAST here keeps no cache, so nothing is kept of it. */
 public class LRUCache {
-	private final Storage storage;
-
 	public LRUCache(Storage storage, int maximumSize, Environment environment) {
-		this.storage = storage;
 	}
 }
