@@ -187,9 +187,13 @@ public class SocketPastryNode extends PastryNode {
 		}
 		Service service;
 		synchronized (this) {
-			service = services.get(request.service);
+			// a node that is starting registers its services soon: the request waits for it,
+			// within the caller's read timeout
+			long end = System.currentTimeMillis() + READ_TIMEOUT / 2;
+			while ((service = services.get(request.service)) == null && System.currentTimeMillis() < end)
+				wait(Math.max(1, end - System.currentTimeMillis()));
 		}
-		// a service not registered yet is an answer, not a member gone
+		// a service never registered is an answer, not a member gone
 		if (service == null)
 			throw new IllegalStateException("no service " + request.service + " on " + localHandle);
 		return service.handle(request.body);
@@ -241,6 +245,7 @@ public class SocketPastryNode extends PastryNode {
 
 	public synchronized void registerService(String name, Service service) {
 		services.put(name, service);
+		notifyAll();
 	}
 
 	/** Runs when a member joins or leaves. */
@@ -287,17 +292,25 @@ public class SocketPastryNode extends PastryNode {
 		changed(member, false);
 	}
 
-	private void changed(SocketNodeHandle member, boolean joined) {
-		List<Application> apps;
-		List<Runnable> listeners;
+	/**
+	 * Tells the applications and listeners on a thread of its own: they may call the member, whose
+	 * request (a join) waits for this node's reply, and whose services wait for that.
+	 */
+	private void changed(final SocketNodeHandle member, final boolean joined) {
+		final List<Application> apps;
+		final List<Runnable> listeners;
 		synchronized (this) {
 			apps = new ArrayList<Application>(applications);
 			listeners = new ArrayList<Runnable>(membershipListeners);
 		}
-		for (Application app : apps)
-			app.update(member, joined);
-		for (Runnable listener : listeners)
-			listener.run();
+		new Thread("pastry membership " + localHandle.getAddress()) {
+			public void run() {
+				for (Application app : apps)
+					app.update(member, joined);
+				for (Runnable listener : listeners)
+					listener.run();
+			}
+		}.start();
 	}
 
 	public boolean isReady() {

@@ -405,8 +405,30 @@ public class ValroLixMulticastPeer extends PeerInstance {
             });
         }
 
+        /**
+         * The tree parent changed: the group's connection to the old parent is closed, as leaving
+         * closes all of them (the close releases its reservation and routes). Leaving the group
+         * itself is the IGMP handling's (leaveIGMP).
+         */
         public void removeConnection(InetAddress group, InetSocketAddress connection) {
-            // the leave of multicast groups is signalized by the IGMP reverse reference counter (the leaveIGMP handling)
+            Set<ConnectionInformation> old = new HashSet();
+            synchronized (connectionsByGroup) {
+                Set<ConnectionInformation> conns = connectionsByGroup.get(group);
+                if (conns != null) {
+                    for (ConnectionInformation ci : conns) {
+                        if (ci.getRemoteAddress().equals(connection)) {
+                            old.add(ci);
+                        }
+                    }
+                    conns.removeAll(old);
+                }
+            }
+            for (ConnectionInformation ci : old) {
+                PeerConnection pc = getConnectionFor(ci);
+                if (pc != null) {
+                    pc.close();
+                }
+            }
         }
     }
 

@@ -3,14 +3,17 @@ package ch.cydarel.iam.mcast.router;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
+import java.net.SocketTimeoutException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.valrolix.stubs.aqssn.AQSSNServer;
@@ -22,24 +25,36 @@ import ch.cydarel.iam.mcast.router.qos.QoSRequirement;
 
 /**
  * Three routers in tree mode on the Pastry stand-in (as root, in the network namespaces of
- * src/test/netns/bin/java): the first (the root of every group's tree, FORCE_ROOT) started in the
- * namespace of 172.30.0.1, this one here, the third in the namespace of 172.30.0.3, both
- * bootstrapping from the first. This one reserves at the AQSSN stand-in through the QCM.
+ * src/test/netns/bin/java): the first (the root of every group's tree it is in, FORCE_ROOT) started
+ * in the namespace of 172.30.0.1, this one here, the third in the namespace of 172.30.0.3, both
+ * bootstrapping from the first; the third's ring nodes are closer to the groups' topic than this
+ * one's (PEER_ID). This one reserves at the AQSSN stand-in through the QCM. The groups stay joined
+ * until the end, so each test counts the reservations on top of those it finds.
  */
 public class TreeModeTest {
 
 	static final String GROUP_A = "239.1.2.3:5001";
 	static final String GROUP_B = "239.1.2.4:5002";
+	static final String GROUP_C = "239.1.2.5:5003";
 
 	static AQSSNServer aqssn;
-	static Process first, third, firstA, firstB;
+	static Process first, third, firstA, firstB, firstC;
+	static MulticastSocket receiverB, receiverC;
 	static ValroLixMulticastPeer peer;
+	static int sessionsBefore, bandwidthBefore;
 
+	@Before
+	public void countReservations() {
+		sessionsBefore = AQSSNService.getSessionIds().size();
+		bandwidthBefore = AQSSNService.getUsedBandwidth();
+	}
+
+	/** Waits for the test's reservations, on top of those it found. */
 	static void await(int sessions, int bandwidth, int seconds) throws Exception {
-		for (int i = 0; i < seconds * 10 && AQSSNService.getUsedBandwidth() != bandwidth; i++)
+		for (int i = 0; i < seconds * 10 && AQSSNService.getUsedBandwidth() != bandwidthBefore + bandwidth; i++)
 			Thread.sleep(100);
-		assertEquals(sessions, AQSSNService.getSessionIds().size());
-		assertEquals(bandwidth, AQSSNService.getUsedBandwidth());
+		assertEquals(sessionsBefore + sessions, AQSSNService.getSessionIds().size());
+		assertEquals(bandwidthBefore + bandwidth, AQSSNService.getUsedBandwidth());
 	}
 
 	@BeforeClass
@@ -47,10 +62,10 @@ public class TreeModeTest {
 		Map<String, String> users = new HashMap<String, String>();
 		users.put("router@valrolix.org", "router");
 		aqssn = new AQSSNServer("127.0.0.1", 8080, 10000, users);
-		String[] requirements = {"239.1.2.3=500", "239.1.2.4=300"};
+		String[] requirements = {"239.1.2.3=500", "239.1.2.4=300", "239.1.2.5=200"};
 		first = Hosts.inNamespace("MCAST_NS_1", Collections.singletonMap("FORCE_ROOT", "true"),
 				"ch.cydarel.iam.mcast.router.MulticastRouter", "tree", "172.30.0.1:7000", "172.30.0.1:9000", "p1",
-				requirements[0], requirements[1]);
+				requirements[0], requirements[1], requirements[2]);
 		Thread.sleep(3000);
 
 		QoSInformation qosInfo = new QoSInformation();
@@ -59,9 +74,9 @@ public class TreeModeTest {
 				new InetSocketAddress("172.30.0.2", 9000), new InetSocketAddress[] {new InetSocketAddress("172.30.0.1", 9000)},
 				"p2", qosInfo, new QCMReservationService());
 		peer.start();
-		third = Hosts.inNamespace("MCAST_NS_3", Collections.<String, String> emptyMap(),
+		third = Hosts.inNamespace("MCAST_NS_3", Collections.singletonMap("PEER_ID", "fffffffe ffffffff ffffffff ffffffff ffffffff"),
 				"ch.cydarel.iam.mcast.router.MulticastRouter", "tree", "172.30.0.3:7000", "172.30.0.3:9000", "p3",
-				"bootstrap=172.30.0.1:9000", requirements[0], requirements[1]);
+				"bootstrap=172.30.0.1:9000", requirements[0], requirements[1], requirements[2]);
 	}
 
 	@AfterClass
@@ -69,8 +84,9 @@ public class TreeModeTest {
 		peer.stop();
 		first.destroy();
 		third.destroy();
-		firstA.destroy();
-		firstB.destroy();
+		for (Process host : new Process[] {firstA, firstB, firstC})
+			if (host != null)
+				host.destroy();
 		aqssn.stop();
 	}
 
@@ -86,7 +102,7 @@ public class TreeModeTest {
 		NetworkInterface tap = Hosts.tap();
 		MulticastSocket receiverA = new MulticastSocket(5001);
 		receiverA.joinGroup(Hosts.groupAndPort(GROUP_A), tap);
-		MulticastSocket receiverB = new MulticastSocket(5002);
+		receiverB = new MulticastSocket(5002);
 		receiverB.joinGroup(Hosts.groupAndPort(GROUP_B), tap);
 		// this router's connection to its parent, the first router, reserved for each group
 		await(2, 800, 30);
@@ -104,6 +120,37 @@ public class TreeModeTest {
 		// a member is gone 30 to 45 s after its last IGMP report (and the reports, sent to the
 		// group, kept it joined as a sender too)
 		await(1, 300, 70);
-		receiverB.close();
+	}
+
+	@Test
+	public void linksFollowTheMovingRoot() throws Exception {
+		// joined here first, then by the third, whose new ring node becomes the group's root while it starts
+		receiverC = new MulticastSocket(5003);
+		receiverC.joinGroup(Hosts.groupAndPort(GROUP_C), Hosts.tap());
+		Process sender = Hosts.inNamespace("MCAST_NS_3", Collections.<String, String> emptyMap(),
+				"ch.cydarel.iam.mcast.router.Hosts$Sender", "join", GROUP_C);
+		assertTrue(Hosts.receive(receiverC));
+		assertEquals(0, sender.waitFor());
+		await(1, 200, 10);
+
+		// the first router joins: the root moves to it, and this router leaves its old parent
+		File outC = File.createTempFile("receiverC", ".out");
+		firstC = Hosts.inNamespace("MCAST_NS_1", Collections.<String, String> emptyMap(), outC,
+				"ch.cydarel.iam.mcast.router.Hosts$Receiver", GROUP_C);
+		Thread.sleep(2000);
+		sender = Hosts.inNamespace("MCAST_NS_3", Collections.<String, String> emptyMap(),
+				"ch.cydarel.iam.mcast.router.Hosts$Sender", "join", GROUP_C);
+		// each datagram once at each receiver: in order, and none after the last
+		assertTrue(Hosts.receive(receiverC));
+		receiverC.setSoTimeout(2000);
+		try {
+			receiverC.receive(new DatagramPacket(new byte[100], 100));
+			fail("a datagram came twice");
+		} catch (SocketTimeoutException e) {
+		}
+		assertEquals(Hosts.RECEIVED, Hosts.printed(outC));
+		assertEquals(0, sender.waitFor());
+		// one reservation here, for the link to the first router
+		await(1, 200, 10);
 	}
 }
