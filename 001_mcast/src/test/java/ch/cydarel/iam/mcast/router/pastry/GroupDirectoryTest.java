@@ -61,9 +61,10 @@ public class GroupDirectoryTest {
 		Environment env = new Environment();
 		SocketPastryNodeFactory factory = new SocketPastryNodeFactory(new RandomNodeIdFactory(env),
 				InetAddress.getByName("127.0.0.1"), 19500, env, null);
+		// each node with its PAST, as each router starts them
 		PastryNode first = factory.newNode(null);
-		PastryNode second = factory.newNode(first.getLocalNodeHandle());
 		Past past1 = past(factory, env, first);
+		PastryNode second = factory.newNode(first.getLocalNodeHandle());
 		Past past2 = past(factory, env, second);
 		try {
 			GroupPeerDHT dht = new GroupPeerDHT(new InetSocketAddress(0), null, null, null);
