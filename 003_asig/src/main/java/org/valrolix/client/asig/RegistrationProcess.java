@@ -296,19 +296,21 @@ public class RegistrationProcess {
 				// send the request out.
 				ClientTransaction clientTransaction = sipProvider.getNewClientTransaction(request);
 
-				clientTransaction.sendRequest();
-				// The state advances only after sendRequest succeeds. If it throws, the state
-				// stays NOT_REGISTERED and a new attempt is allowed.
+				// The state advances before sending, as the response (and the challenge, retried
+				// with the last URI and expiry) may come before sendRequest returns. If it throws,
+				// the state goes back to NOT_REGISTERED and a new attempt is allowed.
 				state = REGISTERING;
 				lastExpire = expireTime;
 
 				lastUserSipURI = userSipURI;
+				clientTransaction.sendRequest();
 				logger.info("REGISTER Request sent");
 				logger.finest(clientTransaction.getRequest().toString());
 
 			} catch (TransactionUnavailableException e) {
 				logger.log(Level.SEVERE, e.getMessage(), e);
 			} catch (SipException e) {
+				state = NOT_REGISTERED;
 				logger.log(Level.SEVERE, e.getMessage(), e);
 			}
 		} else {

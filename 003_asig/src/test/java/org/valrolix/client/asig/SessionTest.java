@@ -72,14 +72,20 @@ public class SessionTest {
 			return null;
 		}
 
-		/** The next event of that type, skipping others. */
+		/**
+		 * The first event of that type, leaving the others: the stack may tell the answers to two
+		 * requests (UPDATE and INVITE) in either order.
+		 */
 		<T> T next(Class<T> type) throws InterruptedException {
-			while (true) {
-				Object event = next();
-				if (type.isInstance(event)) {
-					return type.cast(event);
+			for (int i = 0; i < 100; i++) {
+				for (Object event : events) {
+					if (type.isInstance(event) && events.remove(event)) {
+						return type.cast(event);
+					}
 				}
+				Thread.sleep(100);
 			}
+			throw new AssertionError("no " + type.getSimpleName() + " from the Asig");
 		}
 	}
 
