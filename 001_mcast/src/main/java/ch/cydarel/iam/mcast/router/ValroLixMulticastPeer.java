@@ -174,12 +174,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
             conns = connectionsByGroup.remove(group);
         }
         if (conns != null) {
-            for (ConnectionInformation ci : conns) {
-                PeerConnection pc = getConnectionFor(ci);
-                if (pc != null) {
-                    pc.close();
-                }
-            }
+            closeConnections(conns);
         }
 
         // The DHT leave and the route removal run on a separate thread, after the group's
@@ -191,6 +186,16 @@ public class ValroLixMulticastPeer extends PeerInstance {
                 System.out.println("routing table: " + getCore().getRoutingTable());
             }
         }).start();
+    }
+
+    /** Closes those of the connections that are open. */
+    private void closeConnections(Set<ConnectionInformation> conns) {
+        for (ConnectionInformation ci : conns) {
+            PeerConnection pc = getConnectionFor(ci);
+            if (pc != null) {
+                pc.close();
+            }
+        }
     }
 
     private class RoutingFilter implements P2PMessageFilter, OverlayTopologyChangeListener, MulticastMembershipChangeEventListener {
@@ -423,12 +428,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
                     conns.removeAll(old);
                 }
             }
-            for (ConnectionInformation ci : old) {
-                PeerConnection pc = getConnectionFor(ci);
-                if (pc != null) {
-                    pc.close();
-                }
-            }
+            closeConnections(old);
         }
     }
 
