@@ -96,7 +96,8 @@ public class ConnectionCharacteristics implements Cloneable,
             // are cloned, so the copy does not share them with this object.
             ConnectionCharacteristics c = (ConnectionCharacteristics) super.clone();
 
-            c.setUserQosRequest((SessionUserQoS) this.userQosRequest.clone());
+            if (this.userQosRequest != null)
+                c.setUserQosRequest((SessionUserQoS) this.userQosRequest.clone());
 
             LinkedList l = new LinkedList();
             Iterator i = mediaList.iterator();

@@ -78,6 +78,6 @@ public class QoSProfile {
     
     
     public String toString() {
-        return ("[QoSProfile: userClass="+userClass+", applicationType="+applicationType+", qosCharacteritics="+qosCharacteritics);
+        return ("[QoSProfile: userClass="+userClass+", applicationType="+applicationType+", qosCharacteritics="+qosCharacteritics+"]");
     }
 }
