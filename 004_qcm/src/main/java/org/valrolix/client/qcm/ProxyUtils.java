@@ -56,11 +56,15 @@ public final class ProxyUtils {
                     InetAddress addr = InetAddress.getByName(proxyHost);
                     logger.info("Will ask authenticator for:" + addr + " port=" + proxyPort);
                     final PasswordAuthentication passwordAuthenticator = new PasswordAuthentication(proxyUser, proxyPassword.toCharArray());
-                    // The default Authenticator is JVM-wide, so every authentication challenge in
-                    // the process gets these same credentials.
+                    // The default Authenticator is JVM-wide: it answers only the proxy's own
+                    // challenges, so no other server is handed the proxy credentials.
                     Authenticator.setDefault(new Authenticator() {
                             protected PasswordAuthentication getPasswordAuthentication() {
-                                return passwordAuthenticator;
+                                if (getRequestorType() == RequestorType.PROXY
+                                    && proxyHost.equalsIgnoreCase(getRequestingHost())) {
+                                    return passwordAuthenticator;
+                                }
+                                return null;
                             }
                         });
 

@@ -166,9 +166,8 @@ public class RemoteAQSSN implements IAQSSN
         }
         catch( RemoteException e )
         {
-            // Unlike performReservation and modifyReservation, a RemoteException here is logged
-            // and not rethrown, so the caller cannot tell it from success.
             logger.log( Level.SEVERE, e.getMessage(), e );
+            throw new AQSSNException( e.getMessage(), e );
         }
     }
 
@@ -198,8 +197,8 @@ public class RemoteAQSSN implements IAQSSN
         }
         catch( RemoteException e )
         {
-            // As above, a transport failure is only logged and the method returns normally.
             logger.log( Level.SEVERE, e.getMessage(), e );
+            throw new AQSSNException( e.getMessage(), e );
         }
     }
                 /**

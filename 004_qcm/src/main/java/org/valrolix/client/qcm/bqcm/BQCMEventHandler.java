@@ -70,8 +70,9 @@ public class BQCMEventHandler implements AsigListener {
 		if (scriptLine != null && !"".equals(scriptLine)) {
 			try {
 				logger.log(Level.INFO, "Try to launch the client script:" + scriptLine);
-				// exec splits the line on whitespace and returns without waiting for the process.
-				Runtime.getRuntime().exec(scriptLine) ;
+				// The line is split on whitespace; the script shares this process's input and
+				// output, so no pipe is left to fill. Returns without waiting for the process.
+				new ProcessBuilder(scriptLine.trim().split("\\s+")).inheritIO().start() ;
 				logger.log(Level.INFO, "OK client script:" + scriptLine + "launched") ;
 			} catch(IOException ioe) {
 				// A launch failure is only logged. The caller still notifies the listener.
@@ -244,6 +245,7 @@ public class BQCMEventHandler implements AsigListener {
 				return asigResult;
 			}
 			asigResult.setReponseFlag(true);
+			asigResult.setSourceIP(appResult.getSourceIP());
 			// Only this branch creates a pending session here. With user alert, one must come from
 			// setPendingSessionInfo, otherwise progress, update and establish events are ignored.
 			pendingSessionInfo = new SessionInfoHolder();

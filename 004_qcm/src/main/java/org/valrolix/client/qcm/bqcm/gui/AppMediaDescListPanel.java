@@ -297,7 +297,11 @@ public class AppMediaDescListPanel extends JPanel {
 	 */
 	private void updatePanelForTreeSelection() {
 		DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) appMediaDescTree.getLastSelectedPathComponent();
-		if (treeNode == null) {
+		if (treeNode == null || treeNode.isRoot()) {
+			// Nothing, or the hidden root, is selected: there is nothing to add to or remove.
+			getAddCodecButton().setEnabled(false);
+			getAddQosCharacButton().setEnabled(false);
+			getRemoveButton().setEnabled(false);
 			return;
 		}
 		Object userObject = treeNode.getUserObject();

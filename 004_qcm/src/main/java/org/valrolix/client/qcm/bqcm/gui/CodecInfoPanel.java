@@ -20,7 +20,10 @@ public class CodecInfoPanel extends JPanel {
 	private JLabel codecNameMsgLabel = null;
 	JTextField codecNameField = null;
 	
-	Codec codec;
+	/**
+	 * A new codec until one is given, so the no-argument panel edits a codec of its own.
+	 */
+	Codec codec = new Codec();
 	/**
 	 * Kept as a field so read-only mode can place a label in the same grid cell as the text field
 	 * it removes.
@@ -40,8 +43,8 @@ public class CodecInfoPanel extends JPanel {
 	 * @param editable set true for enabling edit operations; false otherwise
 	 */
 	public CodecInfoPanel(Codec codec, boolean editable) {
-		// this() runs initialize() before codec is set. The no-argument constructor leaves codec
-		// null and never fills the field.
+		// this() runs initialize() before codec is set. The no-argument constructor edits a new
+		// codec and never fills the field.
 		this();
 		this.codec = codec;
 		

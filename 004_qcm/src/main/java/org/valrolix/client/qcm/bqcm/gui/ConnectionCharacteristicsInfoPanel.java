@@ -235,9 +235,8 @@ public class ConnectionCharacteristicsInfoPanel extends JPanel {
 						sourceIPField.setFont(f.deriveFont(Font.PLAIN));
 					}
 					// This writes on every key release, so connCharac always holds the latest
-					// typed text. The placeholder is never written unless a key is released in the
-					// field.
-					connCharac.setSourceIP(sourceIPField.getText());
+					// typed text. While the placeholder shows, the IP stays null, to be generated.
+					connCharac.setSourceIP(sourceIPField.getFont().isItalic() ? null : sourceIPField.getText());
 				}
 			});
 			
@@ -267,7 +266,7 @@ public class ConnectionCharacteristicsInfoPanel extends JPanel {
 					if (f.isItalic() && !destinationIPField.getText().equals(GENERATED)){
 						destinationIPField.setFont(f.deriveFont(Font.PLAIN));
 					}
-					connCharac.setDestinationIP(destinationIPField.getText());
+					connCharac.setDestinationIP(destinationIPField.getFont().isItalic() ? null : destinationIPField.getText());
 				}
 			});
 			destinationIPField.addFocusListener(new FocusAdapter(){

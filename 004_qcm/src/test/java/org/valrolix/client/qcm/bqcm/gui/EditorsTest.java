@@ -7,6 +7,10 @@ import java.awt.event.KeyListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JButton;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -66,5 +70,44 @@ public class EditorsTest {
 		type(panel.maxJitterField, "3O");
 		assertEquals(0, qos.getMaxJitter());
 		assertEquals(java.awt.Color.RED, panel.maxJitterField.getForeground());
+	}
+
+	/** The button of the panel with that tooltip. */
+	static JButton button(Container c, String tip) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && tip.equals(((JButton) child).getToolTipText()))
+				return (JButton) child;
+			if (child instanceof Container && button((Container) child, tip) != null)
+				return button((Container) child, tip);
+		}
+		return null;
+	}
+
+	@Test
+	public void codecsAndRemovalWaitForASelectedElement() {
+		AppMediaDescListPanel empty = new AppMediaDescListPanel();
+		button(empty, "Add a Codec to the current Media Description").doClick();
+		assertTrue(empty.getAppMediaDescriptionList().isEmpty());
+
+		List list = new ArrayList();
+		list.add(new ApplicationMediaDescription());
+		AppMediaDescListPanel panel = new AppMediaDescListPanel(list);
+		JButton remove = button(panel, "Remove the selected element");
+		assertTrue(remove.isEnabled());
+		remove.doClick();
+		assertTrue(panel.getAppMediaDescriptionList().isEmpty());
+		// the hidden root is selected now
+		assertFalse(remove.isEnabled());
+	}
+
+	@Test
+	public void placeholderLeavesTheAddressToBeGenerated() {
+		ConnectionCharacteristics connCharac = new ConnectionCharacteristics();
+		ConnectionCharacteristicsInfoPanel panel = new ConnectionCharacteristicsInfoPanel(connCharac, true, new ArrayList());
+		// a key released in the field while the placeholder shows
+		type(panel.sourceIPField, panel.sourceIPField.getText());
+		assertNull(connCharac.getSourceIP());
+		type(panel.sourceIPField, "10.0.0.7");
+		assertEquals("10.0.0.7", connCharac.getSourceIP());
 	}
 }
