@@ -67,20 +67,19 @@ public class Asig implements IAsig {
 	 * First Asig methods that have to be called before to use other methods
      * Initialize the Asig with the configuration parameters
 	 */
-	public void initAsig(Properties asigProperties,AsigListener asigListener) {	
+	public void initAsig(Properties asigProperties,AsigListener asigListener) throws AsigException {	
 		// set the Asig parameters according to the file
 		try{
-		 // An AsigException here is only logged and the user agent is still built. The throw
-		 // happens before any setter, so the settings keep null addresses and port 0.
+		 // An AsigException here is logged and handed to the caller: no user agent is built.
 		 initAsigParameter(asigProperties);
 		}
 		catch (AsigException asigException) {
 			logger.log(Level.SEVERE,asigException.getMessage(),asigException); 
+			throw asigException;
 		} 
 		//create an AsigUserAgent 
 		asigUA = new AsigUserAgent(asigListener,isPresence,asigUASettings);
-		// A failure to start is also only logged. The processes below are fetched whether or not
-		// start succeeded.
+		// A failure to start is logged and handed to the caller as well.
 		try {
 			String mySipLogPath = asigProperties.getProperty("org.valrolix.asig.SIP_LOG_PATH");
 			String mySipLogFile = asigProperties.getProperty("org.valrolix.asig.SIP_LOG_FILE");
@@ -89,9 +88,9 @@ public class Asig implements IAsig {
 			asigUA.start(mySipLogPath,mySipLogFile,mySipDebugFile);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE,e.getMessage(),e);
+			throw new AsigException(e.getMessage(), e);
 		}
-		// Fetched after start is attempted, from the same asigUA that was given the listener and
-		// settings.
+		// Fetched after start, from the same asigUA that was given the listener and settings.
 		regProcess = asigUA.getRegistrationProcess();
 		sessionProcess = asigUA.getSessionProcess();
 		presenceManager = asigUA.getPresenceManager();
@@ -255,8 +254,8 @@ public class Asig implements IAsig {
 		logger.info("deregister user "+sipLogin);
 	
 		// The login must match the registered one exactly, case included. Before any registration
-		// getLogin returns null.
-		if (!asigUASettings.getLogin().equals(sipLogin)) {
+		// getLogin returns null, which matches no login.
+		if (!sipLogin.equals(asigUASettings.getLogin())) {
 			throw new AsigException("SIP login is different from the registered user"+asigUASettings.getLogin());
 		}
 		// The password is replaced with the given one without comparing it to the registered one.

@@ -188,7 +188,7 @@ public class AsigUserAgent implements SipListener {
 	
 	logger.info("Receive request: "+requestCloned.getMethod()+"\n"+
 		    "Server Transaction = "+serverTransaction+"\n"+
-		    "Dialog = "+serverTransaction.getDialog());
+		    "Dialog = "+requestReceivedEvent.getDialog());
 	logger.finest(request.toString());
 		
 	// Check if the requested method is allowed
@@ -197,7 +197,9 @@ public class AsigUserAgent implements SipListener {
 	   requestMethod.equals(Request.OPTIONS) ||
 	   requestMethod.equals(Request.REFER) ||
 	   requestMethod.equals(Request.REGISTER) ||
-	   requestMethod.equals(Request.PUBLISH)){
+	   requestMethod.equals(Request.PUBLISH) ||
+	   // presence requests too when presence was disabled in the constructor
+	   (presenceManager == null && (requestMethod.equals(Request.NOTIFY) || requestMethod.equals(Request.SUBSCRIBE)))){
 	    try{
 		// These methods are refused with 405. The Allow header tells the sender which methods this
 		// agent accepts.
@@ -251,9 +253,10 @@ public class AsigUserAgent implements SipListener {
 	if(requestCloned.getHeader("Content-Disposition") != null){
 	    contentDispositionHeader = (ContentDispositionHeader)requestCloned.getHeader("Content-Disposition");
 	}
-	// Content checks apply when there is no Content-Disposition or its handling is "required".
-	// Optional content skips them.
-	if(contentDispositionHeader==null || contentDispositionHeader.getHandling().equals("required")){
+	// Content checks apply when there is no Content-Disposition or its handling is "required",
+	// the default when it has none (RFC 3261). Optional content skips them.
+	if(contentDispositionHeader==null || contentDispositionHeader.getHandling() == null
+	   || contentDispositionHeader.getHandling().equals("required")){
 	    if(requestCloned.getHeader("Content-Language")!=null || requestCloned.getHeader("Content-Encoding")!=null){
 		logger.info("request contains ContentLanguageHeader or ContentEncodingHeader");
 		logger.info("these methods are not supported");
@@ -296,7 +299,7 @@ public class AsigUserAgent implements SipListener {
 	}
 	else{
 	    // Presence requests go to presenceManager, which exists only when presence was enabled in
-	    // the constructor.
+	    // the constructor (else they were refused above).
 	    if ( requestMethod.equals(Request.NOTIFY) || requestMethod.equals(Request.SUBSCRIBE) )
 		{ presenceManager.processRequest(requestCloned, serverTransaction); }
 
@@ -338,8 +341,10 @@ public class AsigUserAgent implements SipListener {
 	    }
 
 	// Challenges are handled only when a client transaction exists, because the retry is rebuilt
-	// from that transaction's request.
-	if((response.getStatusCode() == 401 || response.getStatusCode() == 407) && (clientTransaction!=null)){
+	// from that transaction's request. A request other than REGISTER is retried once: a second
+	// challenge is processed as the failure it is.
+	if((response.getStatusCode() == 401 || response.getStatusCode() == 407) && (clientTransaction!=null)
+	   && (isFirstAuth || requestMethod.equals(Request.REGISTER))){
 	    //  401 or 407 error code means authentication is required;
 	    //  a second one for REGISTER means wrong log or passwd
 	    if(!isFirstAuth && requestMethod.equals(Request.REGISTER)){

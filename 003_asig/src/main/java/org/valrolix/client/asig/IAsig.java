@@ -116,7 +116,8 @@ public interface IAsig {
 	/**
 	 * First Asig methods that have to be called before to use other methods
      * Initialize the Asig with the configuration parameters
+	 * @throws AsigException when a required parameter is missing or the user agent does not start
 	 */
-	public void initAsig(Properties asigPropertiesFile,AsigListener asigListener);
+	public void initAsig(Properties asigPropertiesFile,AsigListener asigListener) throws AsigException;
 	
 }

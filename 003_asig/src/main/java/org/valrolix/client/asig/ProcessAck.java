@@ -52,9 +52,10 @@ class ProcessAck {
 			logger.info("it's an ACK to our Response");
 			
 			// recupere le dialog de l ACK
-			if (((Transaction) _sessionStatus.getLastServerTransaction()).getDialog()!= null) {
-				// The dialog is replaced only when the server transaction has one. Otherwise the
-				// dialog already in the session status is kept.
+			if (_sessionStatus.getLastServerTransaction() != null
+					&& ((Transaction) _sessionStatus.getLastServerTransaction()).getDialog()!= null) {
+				// The dialog is replaced only when there is a server transaction with one.
+				// Otherwise the dialog already in the session status is kept.
 				_sessionStatus.setDialog(((Transaction) _sessionStatus.getLastServerTransaction()).getDialog());
 			}
 
@@ -99,10 +100,9 @@ class ProcessAck {
 				// characteristics unchanged.
 				asigUA.sessionModification(_sessionStatus.getCallId(),_sessionStatus.getRemoteSipUri(), _sessionStatus.getSessionConnectionCharacteristics());				
 			}else{
-				// The listener receives the flag as it was before this ACK. It is set to true only
-				// afterwards.
-				asigUA.sessionEstablish(_sessionStatus.isEstablish(), _sessionStatus.getCallId(),_sessionStatus.getRemoteSipUri(), null, _sessionStatus.getSessionConnectionCharacteristics());
+				// The ACK completes the setup: the session is established, and the listener told so.
 				_sessionStatus.setEstablish(true);
+				asigUA.sessionEstablish(true, _sessionStatus.getCallId(),_sessionStatus.getRemoteSipUri(), null, _sessionStatus.getSessionConnectionCharacteristics());
 			}
 			
 		

@@ -87,12 +87,12 @@ class ProcessBye {
 
 	/** Create the BYE request to send for closing the current session
 	 * @param _sessionStatus the status of the session to close
-	 * @return the BYE request, or null if it could not be created
+	 * @return the BYE request
+	 * @throws AsigException when there is no dialog or the request could not be created
 	 */ 
 	Request createByeRequest(SessionStatus _sessionStatus)  throws AsigException{
 
-		// Stays null and is returned as null only when createRequest or setHeader throws
-		// SipException. A null dialog raises AsigException instead.
+		// A null dialog, or a SipException from createRequest or setHeader, raises AsigException.
 		Request request = null ;
 		try {
 			Dialog dialog = _sessionStatus.getDialog();
@@ -108,6 +108,7 @@ class ProcessBye {
         	  ((Message)request).setHeader(contactHeader);
 		} catch (SipException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e); 
+			throw new AsigException(e.getMessage(), e);
 		} 
 		
 		return request; 

@@ -65,6 +65,12 @@ public class RegistrationProcess {
 
 	private boolean autoRefresh;
 
+	/**
+	 * The timer of the current registration: cancelled when another starts and on
+	 * deregistration, so no stale timer refreshes or ends a later registration.
+	 */
+	private Timer timer;
+
 	private String callId;
 
 	private long cSeqNumber;
@@ -140,6 +146,7 @@ public class RegistrationProcess {
 					// deregistered endpoint
 					logger.info("our deregistration Request is accepted");
 					state = NOT_REGISTERED;
+					timer.cancel();
 					asigUA.deregistrationOutcome(true, null);
 				}
 			} else {
@@ -161,7 +168,7 @@ public class RegistrationProcess {
 				case Response.INTERVAL_TOO_BRIEF:
 					int minExpires;
 					MinExpiresHeader minExpiresHeader = (MinExpiresHeader) response.getHeader("Min-Expires");
-					minExpires = ((ExpiresHeader) minExpiresHeader).getExpires();
+					minExpires = minExpiresHeader.getExpires();
 					errMsg = "retry the registration with a expire time greater than " + minExpires + " and smaller than "
 							+ EXPIRES_TIME + " (1h)";
 					break;
@@ -375,7 +382,10 @@ public class RegistrationProcess {
 	// start registration timer
 	private void startTimer(int expiresTime) {
 		ExpiresTask expiresTask = new ExpiresTask(this);
+		if (timer != null)
+			timer.cancel();
 		Timer time = new Timer();
+		timer = time;
 		if (autoRefresh) {
 			logger.info("we refresh the registration " + REFRESH_TIME
 					+ "s before the end of the expiration time");

@@ -166,8 +166,8 @@ public class SessionProcess {
             //set the last server transaction
             sessionStatus.setLastServerTransaction(serverTransaction);
             
-            //set the dialog
-            if (serverTransaction.getDialog() != null){
+            //set the dialog (an ACK may come without a server transaction)
+            if (serverTransaction != null && serverTransaction.getDialog() != null){
                  sessionStatus.setDialog(serverTransaction.getDialog());
              
             }

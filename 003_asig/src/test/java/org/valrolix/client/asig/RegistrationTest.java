@@ -64,7 +64,7 @@ public class RegistrationTest {
 		proxy.stop();
 	}
 
-	public static Asig startAsig(int port, Recorder recorder, boolean presence) {
+	public static Asig startAsig(int port, Recorder recorder, boolean presence) throws AsigException {
 		Properties properties = new Properties();
 		properties.setProperty("org.valrolix.asig.SIP_PROXY_ADDRESS", "127.0.0.1");
 		properties.setProperty("org.valrolix.asig.SIP_PROXY_PORT", String.valueOf(PROXY_PORT));
@@ -96,6 +96,16 @@ public class RegistrationTest {
 		asig.askDeregistration(result.getRegistrationId(), "alice@valrolix.org", "secret");
 		assertEquals(Boolean.TRUE, recorder.next());
 		assertNull(proxy.getBinding("alice@valrolix.org"));
+
+		// registered again for an hour: the old registration's timer refreshes nothing
+		asig.askRegistration("alice@valrolix.org", "secret", null, 3600);
+		assertEquals(3600, ((AsigRegistrationResult) recorder.next()).getRegistrationDuration());
+		assertNull(recorder.events.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test(expected = AsigException.class)
+	public void initWithoutTheProxyAddressFails() throws Exception {
+		new Asig().initAsig(new Properties(), new Recorder());
 	}
 
 	@Test

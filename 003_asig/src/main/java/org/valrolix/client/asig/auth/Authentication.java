@@ -1,5 +1,6 @@
 package org.valrolix.client.asig.auth;
 
+import java.security.SecureRandom;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -66,8 +67,11 @@ public class Authentication {
     String nonce = wwwAuthHeader.getNonce();
     String qop = wwwAuthHeader.getQop();
     // cnonce is read as a generic header parameter, so the challenge object must also implement
-    // Parameters.
+    // Parameters. A challenge asking for qop carries none: the client makes its own.
     String cnonce = ( (Parameters) wwwAuthHeader).getParameter("cnonce");
+    if (qop != null && cnonce == null) {
+      cnonce = newClientNonce();
+    }
     try {
       SipFactory sipFactory = SipFactory.getInstance();
       AddressFactory addressFactory = sipFactory.createAddressFactory();
@@ -94,9 +98,12 @@ public class Authentication {
       // The response is computed from the same realm, nonce, cnonce and algorithm set on the
       // header above. If one of them changes, the other must change with it.
       authHeader.setResponse(digest.generateResponse());
-      // qop is added only when the challenge carried one.
+      // qop is added only when the challenge carried one: the digest is computed for "auth",
+      // with the client nonce and the first nonce count.
       if (qop != null) {
-        authHeader.setQop(qop);
+        authHeader.setQop("auth");
+        authHeader.setCNonce(cnonce);
+        authHeader.setNonceCount(1);
       }
       return authHeader;
     }
@@ -134,6 +141,9 @@ public class Authentication {
     String nonce = ( (WWWAuthenticateHeader) proxyAutheHeader).getNonce();
     String qop = ( (WWWAuthenticateHeader) proxyAutheHeader).getQop();
     String cnonce = ( (Parameters) proxyAutheHeader).getParameter("cnonce");
+    if (qop != null && cnonce == null) {
+      cnonce = newClientNonce();
+    }
     try {
       SipFactory sipFactory = SipFactory.getInstance();
       AddressFactory addressFactory = sipFactory.createAddressFactory();
@@ -166,7 +176,9 @@ public class Authentication {
       logger.finest(new StringBuffer().append("response: ").append(
           digest.generateResponse()).toString());
       if (qop != null) {
-        authHeader.setQop(qop);
+        authHeader.setQop("auth");
+        authHeader.setCNonce(cnonce);
+        authHeader.setNonceCount(1);
       }
       return authHeader;
 
@@ -175,6 +187,13 @@ public class Authentication {
       logger.log(Level.SEVERE, e.getMessage(), e);
     }
     return null;
+  }
+
+  /**
+   * A client nonce for qop: 16 random hex digits.
+   */
+  private static String newClientNonce() {
+    return String.format("%016x", new SecureRandom().nextLong());
   }
 
   /**

@@ -260,9 +260,12 @@ public class PresenceManager {
         Dialog dialog = clientTransaction.getDialog();
         if (dialog != null){
           Subscriber subscriber = subscribers.getSubscriber(remoteURI);
-          subscriber.setDialog(dialog);
-          if (subscriber.getSubscriptionState().equalsIgnoreCase("Terminated")){
-            subscribers.removeSubscriber(remoteURI);
+          // a declined subscriber's entry is gone before the 200 to its final NOTIFY
+          if (subscriber != null) {
+            subscriber.setDialog(dialog);
+            if (subscriber.getSubscriptionState().equalsIgnoreCase("Terminated")){
+              subscribers.removeSubscriber(remoteURI);
+            }
           }
         }
       }
@@ -402,7 +405,8 @@ public class PresenceManager {
    * subscribe to all buddies with the default subscription duration
    */
   public void subscribeToAllBuddies(){
-    // subscriptionDuration starts at -1 and is not assigned anywhere in this class.
+    // subscriptionDuration starts at -1 (no Expires header) and is not assigned anywhere in this
+    // class.
     subscribeToAllBuddies(this.subscriptionDuration);
   }
 
@@ -433,7 +437,7 @@ public class PresenceManager {
   public void subscribeToBuddies(Vector buddyURIs, int duration){
     for (int i=0; i < buddyURIs.size() ; i++){
       String buddyURI = (String)buddyURIs.elementAt(i);
-      subscribeToBuddy(buddyURI);
+      subscribeToBuddy(buddyURI, duration);
     }
   }
 
@@ -443,6 +447,15 @@ public class PresenceManager {
    * @param buddyURI
    */
   public void subscribeToBuddy(String buddyURI){
+    subscribeToBuddy(buddyURI, subscriptionDuration);
+  }
+
+  /**
+   * subscribe to a buddy with the given subscription duration
+   * @param buddyURI
+   * @param duration in seconds
+   */
+  public void subscribeToBuddy(String buddyURI, int duration){
     // we check if there is not already a dialog
     Notifier notifier = notifiers.getNotifier(buddyURI);
 
@@ -450,15 +463,15 @@ public class PresenceManager {
     // notifier is registered before sending, so processResponse can attach the dialog on success
     // or remove the entry on failure.
     if (notifier != null){
-      subscribeProcess.sendSubscribe(notifier.getURI(), subscriptionDuration, notifier.getDialog());
+      subscribeProcess.sendSubscribe(notifier.getURI(), duration, notifier.getDialog());
     }
     else{
       notifier = new Notifier(buddyURI);
       notifiers.addNotifier(notifier);
-      subscribeProcess.sendSubscribe(buddyURI, subscriptionDuration, null);
+      subscribeProcess.sendSubscribe(buddyURI, duration, null);
     }
     // The requested expiry is recorded on both paths.
-    notifier.setLastExpire(subscriptionDuration);
+    notifier.setLastExpire(duration);
 
   }
 

@@ -48,6 +48,11 @@ public class SubscribeProcess
 	private final static int REFRESH_TIME=5; 
 	// represents a time in seconds.
 	private final static int EXPIRES_TIME=3600; 
+
+	/**
+	 * One timer thread runs every refresh of this process; it does not hold the JVM.
+	 */
+	private final Timer timer = new Timer(true);
 	// we have to convert seconds in milleSeconds.
 	private final static int S_TO_MS_COEF=1000; 
 
@@ -101,8 +106,9 @@ public class SubscribeProcess
 				// unsubscriptions can be sent inside it.
 				presenceManager.addNotifier(userSipUri, dialog);
 						
-				//run a task to refresh the subscription, that we will run at expires -5s.
-				startTimer(sipLogin, userSipUri, expiresHeader.getExpires(), dialog);
+				//run a task to refresh the subscription, that we will run at expires -5s
+				//(a response without Expires grants the default duration).
+				startTimer(sipLogin, userSipUri, expiresHeader != null ? expiresHeader.getExpires() : EXPIRES_TIME, dialog);
 			}
 		}
 	}
@@ -168,8 +174,8 @@ public class SubscribeProcess
 						response = messageFactory.createResponse(202,requestEvent);
 					}
 	
-					//added the toTag  to the ToHeader if it doesn't exist  
-					ToHeader toh = (ToHeader)requestEvent.getHeader("To");
+					//added the toTag  to the ToHeader of the response if it doesn't exist  
+					ToHeader toh = (ToHeader)response.getHeader("To");
 					// An existing To tag is kept so that a refresh stays in its dialog. Only a
 					// missing tag is generated.
 					if (toh.getTag()==null)
@@ -361,7 +367,6 @@ public class SubscribeProcess
 	 */
 	private void startTimer(String sipLogin, String userSipUri, int expires, Dialog dialog) {
 		ExpiresTask timerTask = new ExpiresTask(this, userSipUri, expires, dialog);
-		Timer timer = new Timer();
 		// if expires=30, the timer will be activated 25s later.
 		timer.schedule(timerTask, (expires-REFRESH_TIME)*S_TO_MS_COEF);
 		logger.info("timer started, expiresTime:"+expires);

@@ -5,6 +5,7 @@ import gov.nist.javax.sdp.fields.AttributeField;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -128,9 +129,8 @@ public class SdpHandler {
                 attributes.add(attribute);
                 i++;
             } else {
-                // dynamicPtNumber belongs to the instance and is never reset, so numbers keep
-                // rising across createSdp calls. Once it passes 127, further dynamic codecs are
-                // left out.
+                // dynamicPtNumber starts again at 96 for each createSdp. Once it passes 127,
+                // further dynamic codecs are left out.
                 if ((dynamicPtNumber <= MAX_PT_NUMBER ) ) {
 		    // PT number must be set in the codec parameters
 		    if (codec.getAttributes().getPtNumber() == 0 ||
@@ -145,6 +145,9 @@ public class SdpHandler {
                 }
             }
         }
+
+	// the m= line lists only the formats given out above, without empty slots
+	if (i < length) rtpAvpTypes = Arrays.copyOf(rtpAvpTypes, i);
 
 	// the mode attribute is added
 	if (uMD.getMode() != null) {
@@ -272,13 +275,14 @@ public class SdpHandler {
 	if (connInfo == null)  return null;
 
         initSdp(user, connInfo.getLocalIP());
+        dynamicPtNumber = MIN_PT_NUMBER;
 
 	Iterator mli = connInfo.getMediaList().iterator();
         while (mli.hasNext()) {
 	    AsigMediaDescription uMD = (AsigMediaDescription)mli.next();
             mediaDesc = createMediaDescription(uMD);
-            // Media lines keep list order; a null from createMediaDescription is added as well.
-            md.add(mediaDesc);
+            // Media lines keep list order; a media the factory rejected is left out.
+            if (mediaDesc != null) md.add(mediaDesc);
         }
         try {
             sessionDescription.setMediaDescriptions(md);
@@ -336,15 +340,14 @@ public class SdpHandler {
                 while (attributeIterator.hasNext())  {
                     attribute = (Attribute) attributeIterator.next();
 
-                    // Each rtpmap attribute is paired with the next m= format in order, not by the
-                    // number in its own value. That number is ignored, and ptNumber comes from the
-                    // format list.
+                    // Each rtpmap attribute needs an m= format left to pair with; ptNumber is the
+                    // number in its own value, as static formats may come without rtpmap.
                     if (attribute.getName() != null && attribute.getName().equalsIgnoreCase("RTPMAP")) {
                         if (!mediaFormatsIterator.hasNext()) {
                             logger.warning("rtpmap attribute without matching media format ignored");
                             continue;
                         }
-                        String format = (String) mediaFormatsIterator.next();
+                        mediaFormatsIterator.next();
 
                         rtpmap = attribute.getValue();
                         if (rtpmap == null) {
@@ -363,7 +366,7 @@ public class SdpHandler {
                         temp = rtpmap.substring(endIndex+1);
                         endIndex = temp.indexOf("/");
                         try {
-                            ptNumber = Integer.valueOf(format).intValue();
+                            ptNumber = Integer.valueOf(rtpmap.substring(0, beginIndex).trim()).intValue();
                             if (endIndex != -1) {
                                 clockRate = Integer.valueOf(temp.substring(0, endIndex)).intValue();
                                 nbChannel = Integer.valueOf(temp.substring(endIndex+1)).intValue();

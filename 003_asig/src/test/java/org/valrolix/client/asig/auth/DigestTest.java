@@ -33,4 +33,22 @@ public class DigestTest {
 		assertEquals("MD5", answer.getAlgorithm());
 	}
 
+	@Test
+	public void aChallengeWithQopIsAnsweredWithAClientNonceAndCount() throws Exception {
+		SipFactory sipFactory = SipFactory.getInstance();
+		sipFactory.setPathName("gov.nist");
+		WWWAuthenticateHeader challenge = sipFactory.createHeaderFactory().createWWWAuthenticateHeader("Digest");
+		challenge.setRealm("valrolix");
+		challenge.setNonce("abc123");
+		challenge.setQop("auth");
+		AuthorizationHeader answer = new Authentication().createAuthentication("alice@valrolix.org", "secret",
+				"127.0.0.1:5060", challenge, "REGISTER");
+		assertNotNull(answer.getCNonce());
+		assertEquals(1, answer.getNonceCount());
+		assertEquals("auth", answer.getQop());
+		DigestClientAuthenticationMethod digest = new DigestClientAuthenticationMethod();
+		digest.initialize("valrolix", "alice@valrolix.org", "sip:127.0.0.1:5060", "abc123", "secret", "REGISTER",
+				answer.getCNonce(), "MD5");
+		assertEquals(digest.generateResponse(), answer.getResponse());
+	}
 }
