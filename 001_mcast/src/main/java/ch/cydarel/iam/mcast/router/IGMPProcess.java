@@ -171,6 +171,8 @@ public class IGMPProcess implements IPV4PacketListener, Runnable {
 		}
 
 		HashSet<InetAddress> removed = new HashSet<InetAddress>();
+		// Under the lock of put, which the reports reach from another thread.
+		synchronized (this) {
 		for (Iterator<Map.Entry<InetAddress, Integer>> i = groupTable.entrySet().iterator(); i.hasNext();) {
 			Map.Entry<InetAddress, Integer> entry = i.next();
 			InetAddress inetAddress = entry.getKey();
@@ -183,6 +185,7 @@ public class IGMPProcess implements IPV4PacketListener, Runnable {
 			} else {
 				entry.setValue(new Integer(ttl.intValue() - 1));
 			}
+		}
 		}
 
 		if (log.isDebugEnabled()) {

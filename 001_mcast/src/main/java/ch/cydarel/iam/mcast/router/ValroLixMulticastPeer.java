@@ -139,6 +139,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
 
     @Override
     public void stop() {
+        igmpProcess.stop();
         joinState.stop();
         dht.stop();
         ((JavaMulticastCore) super.getCore()).stop();
@@ -164,7 +165,10 @@ public class ValroLixMulticastPeer extends PeerInstance {
         }).start();
     }
 
-    private void leaveOverlayGroup(final InetAddress group) {
+    /**
+     * Returns the thread that leaves the group in the DHT and removes the route.
+     */
+    private Thread leaveOverlayGroup(final InetAddress group) {
         System.out.println(">>>>>>>>> leaving group " + group);
 
         Set<ConnectionInformation> conns;
@@ -179,13 +183,15 @@ public class ValroLixMulticastPeer extends PeerInstance {
 
         // The DHT leave and the route removal run on a separate thread, after the group's
         // connections were closed on the caller's thread.
-        new Thread(new Runnable() {
+        Thread leaving = new Thread(new Runnable() {
             public void run() {
                 dht.leaveGroup(group);
                 getCore().getRoutingTable().removeRoute(group, tapDevice);
                 System.out.println("routing table: " + getCore().getRoutingTable());
             }
-        }).start();
+        });
+        leaving.start();
+        return leaving;
     }
 
     /** Closes those of the connections that are open. */
@@ -606,8 +612,23 @@ public class ValroLixMulticastPeer extends PeerInstance {
                 reservedResources.addRequirement(group, req);
              
                 if (isJoined(group)) {
-                    leaveOverlayGroup(group);
-                    joinOverlayGroup(group, req);
+                    // The join waits for the leave's thread, which would else remove the route
+                    // and the DHT membership of the new join.
+                    final Thread leaving = leaveOverlayGroup(group);
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                leaving.join();
+                            } catch (InterruptedException e) {
+                                return;
+                            }
+                            synchronized (JoinState.this) {
+                                if (isJoined(group)) {
+                                    joinOverlayGroup(group, reservedResources.getRequirement(group));
+                                }
+                            }
+                        }
+                    }).start();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package ch.cydarel.iam.mcast.util;
 
+import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.HashSet;
@@ -43,11 +44,11 @@ public class EventListenerCollection {
 
     /**
      * Holds the lock for the whole loop, so other threads cannot add or remove listeners while an
-     * event is being delivered.
+     * event is being delivered. The loop walks a copy, so a handler may add or remove listeners.
      */
     synchronized public void fireEvent(FireEventMethod method,
             EventObject event) {
-        Iterator i = listeners.iterator();
+        Iterator i = new ArrayList(listeners).iterator();
         while (i.hasNext()) {
             EventListener listener = (EventListener) i.next();
             try {

@@ -7,13 +7,18 @@ import java.nio.ByteBuffer;
 
 import org.junit.Test;
 
+import ch.cydarel.iam.mcast.core.java.PacketHelper;
 import ch.cydarel.iam.mcast.net.ethernet.EthernetPacket;
 import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
+import ch.cydarel.iam.mcast.net.ip.IPV4PacketHeader;
 import ch.cydarel.iam.mcast.net.ip.MalformedPacketException;
 import ch.cydarel.iam.mcast.net.ip.icmp.ICMPEchoPacket;
 import ch.cydarel.iam.mcast.net.ip.igmp.IGMPV2QueryPacket;
 import ch.cydarel.iam.mcast.net.ip.igmp.IGMPV2ReportPacket;
+import ch.cydarel.iam.mcast.net.ip.tcp.TCPPacket;
+import ch.cydarel.iam.mcast.net.ip.tcp.TCPPacketFactory;
 import ch.cydarel.iam.mcast.net.ip.udp.UDPPacket;
+import ch.cydarel.iam.mcast.net.ip.util.InternetChecksumUtil;
 
 /**
  * Frames parsed by EthernetPacket.createPacket and written back: the same bytes, checksums
@@ -53,6 +58,36 @@ public class PacketCodecTest {
 		assertEquals(InetAddress.getByName("10.0.0.1"), udp.getSourceAddress());
 		assertEquals(InetAddress.getByName("239.1.2.3"), udp.getDestinationAddress());
 		assertTrue(udp.isDestinationMulticast());
+		assertEquals(17, PacketHelper.getIPV4Protocol(ByteBuffer.wrap(hex(UDP))));
+	}
+
+	@Test
+	public void tcpSegmentBuiltAndParsed() throws Exception {
+		TCPPacket tcp = new TCPPacket((short) 40000, (short) 80, "hello".getBytes("US-ASCII"));
+		tcp.setSourceAddress((java.net.Inet4Address) InetAddress.getByName("10.0.0.1"));
+		tcp.setDestinationAddress((java.net.Inet4Address) InetAddress.getByName("10.0.0.2"));
+		ByteBuffer out = ByteBuffer.allocate(tcp.getPacketLength());
+		tcp.serializePacket(out);
+		assertEquals(20 + 20 + 5, out.position());
+		assertEquals(6, out.get(9));
+		// the segment's sum with the pseudo-header (addresses, protocol, length) checks out
+		ByteBuffer segment = ByteBuffer.wrap(out.array(), 20, 25);
+		int pseudo = InternetChecksumUtil.updateSum(0, hex("0a0000010a000002"));
+		pseudo = InternetChecksumUtil.updateSum(pseudo, (short) 6);
+		pseudo = InternetChecksumUtil.updateSum(pseudo, (short) 25);
+		assertEquals(0, InternetChecksumUtil.computeInetChecksum(pseudo, segment));
+
+		// the same segment with 4 option bytes (data offset 6) is read past its options
+		byte[] withOption = new byte[49];
+		System.arraycopy(out.array(), 0, withOption, 0, 40);
+		System.arraycopy(out.array(), 40, withOption, 44, 5);
+		withOption[3] = 49;
+		withOption[32] = 0x60;
+		ByteBuffer in = ByteBuffer.wrap(withOption);
+		TCPPacket parsed = (TCPPacket) new TCPPacketFactory().createPacket(new IPV4PacketHeader(in), in);
+		assertEquals(40000, parsed.getSourcePort() & 0xFFFF);
+		assertEquals(80, parsed.getDestinationPort());
+		assertEquals("hello", new String(parsed.getData(), "US-ASCII"));
 	}
 
 	@Test

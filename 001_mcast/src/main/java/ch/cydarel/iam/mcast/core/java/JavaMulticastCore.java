@@ -52,7 +52,8 @@ public class JavaMulticastCore implements MulticastCore, PeerConnectionListener,
 	private final JavaMulticastRoutingTable table = new JavaMulticastRoutingTable();
 
 	/**
-	 * Open peer connections. Synchronize on this before access.
+	 * Open peer connections. Synchronize on the set itself before access (connections register
+	 * from the server and connecting threads, which stop joins while holding this).
 	 */
 	private final HashSet<JavaPeerConnection> openConnections = new HashSet<JavaPeerConnection>();
 
@@ -108,7 +109,9 @@ public class JavaMulticastCore implements MulticastCore, PeerConnectionListener,
 	@Override
 	public List<PeerConnection> getCurrentPeerConnections() {
 		// Returns a snapshot. Later opens and closes do not change the returned list.
-		return new ArrayList<PeerConnection>(openConnections);
+		synchronized (openConnections) {
+			return new ArrayList<PeerConnection>(openConnections);
+		}
 	}
 
 	@Override
@@ -133,7 +136,9 @@ public class JavaMulticastCore implements MulticastCore, PeerConnectionListener,
 	@Override
 	public synchronized void onPeerConnectionClosed(
 			final PeerConnection connection) {
-		openConnections.remove(connection);
+		synchronized (openConnections) {
+			openConnections.remove(connection);
+		}
 	}
 
 	@Override
@@ -219,7 +224,9 @@ public class JavaMulticastCore implements MulticastCore, PeerConnectionListener,
 			// connectingThread doubles as the running flag checked by start and stop. Clearing it
 			// allows start to be called again.
 			connectingThread = null;
-			open = new HashSet<JavaPeerConnection>(openConnections);
+			synchronized (openConnections) {
+				open = new HashSet<JavaPeerConnection>(openConnections);
+			}
 		}
 		// Connections are closed from a copy outside the lock. If closing reports back through
 		// onPeerConnectionClosed, the removal hits openConnections, not the set being iterated.
@@ -359,9 +366,13 @@ public class JavaMulticastCore implements MulticastCore, PeerConnectionListener,
 					: new HashSet<MulticastRoutingTableEntry>(ret);
 		}
 
+		/**
+		 * A copy, so the forwarder can send along it while routes are added or removed.
+		 */
 		private synchronized ArrayList<MulticastRoutingTableEntry> getDestinationList(
 				final Inet4Address multicastGroup) {
-			return destinations.get(multicastGroup);
+			final ArrayList<MulticastRoutingTableEntry> list = destinations.get(multicastGroup);
+			return list == null ? null : new ArrayList<MulticastRoutingTableEntry>(list);
 		}
 
 		@Override
@@ -446,7 +457,10 @@ public class JavaMulticastCore implements MulticastCore, PeerConnectionListener,
 				final MulticastRoutingDestination destination) {
 			if (!destinations.containsKey(group))
 				return false;
-			return destinations.get(group).contains(destination);
+			for (final MulticastRoutingTableEntry entry : destinations.get(group))
+				if (entry.getDestination().equals(destination))
+					return true;
+			return false;
 		}
 
 		/**
@@ -504,7 +518,9 @@ public class JavaMulticastCore implements MulticastCore, PeerConnectionListener,
 		// Listeners are attached before start so no message or data from the new connection is
 		// missed.
 		newConn.addPeerMessageListener(this);
-		openConnections.add(newConn);
+		synchronized (openConnections) {
+			openConnections.add(newConn);
+		}
 		onNewConnection(newConn);
 		newConn.addDataMessageListener(forwarder);
 		newConn.start();

@@ -12,7 +12,8 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -31,7 +32,8 @@ public class JavaPeerConnection extends PeerConnection implements JavaMulticastR
 	private boolean running;
 	private final SendingThread sending;
 	private final ReadingThread reading;
-	private final ArrayList dataMessageListeners = new ArrayList();
+	// copied on write: the reading thread walks it while others add or remove listeners
+	private final List dataMessageListeners = new CopyOnWriteArrayList();
 	
 	public JavaPeerConnection(SocketChannel channel) {
 		super((InetSocketAddress)channel.socket().getLocalSocketAddress(), (InetSocketAddress)channel.socket().getRemoteSocketAddress());
@@ -159,8 +161,8 @@ public class JavaPeerConnection extends PeerConnection implements JavaMulticastR
 								log.warn("communication error: invalid data message length " + trueLength);
 								throw new IOException("protocol error");
 							}
-							for (int i = 0; i < dataMessageListeners.size(); i++) {
-								DataMessageListener listener = (DataMessageListener) dataMessageListeners.get(i);
+							for (Object l : dataMessageListeners) {
+								DataMessageListener listener = (DataMessageListener) l;
 								readBuffer.position(originalPosition+8);
 								readBuffer.limit(originalLimit);
 								listener.onNewDataMessage(JavaPeerConnection.this, readBuffer);

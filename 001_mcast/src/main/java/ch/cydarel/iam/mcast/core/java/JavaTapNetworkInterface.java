@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -32,7 +32,8 @@ public class JavaTapNetworkInterface extends LocalNetworkInterface implements Ja
 	private final EthernetAddress interfaceAddress = new EthernetAddress(new byte[] {0, 0x0B, 0x6b, 0x57, 0x3e, 0x09});
 	private final byte[] bufferArray = new byte[MAX_PACKET_SIZE];
 	private final ByteBuffer buffer = ByteBuffer.wrap(bufferArray);
-	private final List rawIPPacketListeners = new ArrayList();
+	// copied on write: the reading thread walks it while others add or remove listeners
+	private final List rawIPPacketListeners = new CopyOnWriteArrayList();
 	
 	private class TapThread extends Thread{
 
@@ -65,8 +66,8 @@ public class JavaTapNetworkInterface extends LocalNetworkInterface implements Ja
 							}
 						}
 						//now the ones which want to have the raw packet
-						for (int i =0; i < rawIPPacketListeners.size(); i++) {
-							RawIPPacketListener listener = (RawIPPacketListener) rawIPPacketListeners.get(i);
+						for (Object l : rawIPPacketListeners) {
+							RawIPPacketListener listener = (RawIPPacketListener) l;
 							wrapper.position(originalPosition+ETHERNET_HEADER_LENGTH); //points now to the IP packet
 							wrapper.limit(originalLimit);
 							listener.onNewRawIPPacket(JavaTapNetworkInterface.this, wrapper);

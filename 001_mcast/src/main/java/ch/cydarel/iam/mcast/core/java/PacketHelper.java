@@ -32,7 +32,8 @@ public class PacketHelper {
 	 * @return UDP, TCP, or ICMP 
 	 */
 	public final static byte getIPV4Protocol(ByteBuffer buffer) {
-		return buffer.get(buffer.position() + 9);
+		// the frame's 14-byte Ethernet header, then the IPv4 protocol at offset 9
+		return buffer.get(buffer.position() + 23);
 	}
 	
 }

@@ -142,10 +142,10 @@ public class DumbStorage implements Storage {
 	@Override
 	synchronized 
 	public SortedMap scanMetadataValuesHead(Object value) {
-		Comparable comp = (Comparable)value;
+		// ids whose metadata lies at or below the value; null metadata is not compared
 		TreeMap ret = new TreeMap();
 		for (Map.Entry<Id, Serializable> me : metaData.entrySet()) {
-			if (comp.compareTo(me.getValue()) < 1) {
+			if (me.getValue() != null && ((Comparable) me.getValue()).compareTo(value) <= 0) {
 				ret.put(me.getKey(), me.getValue());
 			}
 		}

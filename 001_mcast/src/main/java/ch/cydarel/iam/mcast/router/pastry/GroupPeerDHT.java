@@ -415,22 +415,28 @@ public class GroupPeerDHT {
 				
 				Set<PeerAliveContent> messages = new HashSet<PeerAliveContent>();
 				
+				// A copy, so that a join still running is waited for without the lock, which
+				// joinTo and leaveGroup need meanwhile.
+				Map<InetAddress, Future<ScribeRing, RuntimeException>> joined;
 				synchronized (joinedGroups) {
+					joined = new HashMap<InetAddress, Future<ScribeRing, RuntimeException>>(joinedGroups);
+				}
 
-					
-					for (final InetAddress group : joinedGroups.keySet()) {
-						PeerAliveContent pac;
-						try {
-							pac = new PeerAliveContent(
-									generateNodeId(group),
-									myId, joinedGroups.get(group).get(Long.MAX_VALUE).getLocalAddress());
-						} catch (TimeoutException e) {
-							throw new RuntimeException(e);
-						} catch (InterruptedException e) {
-							throw new RuntimeException(e);
-						}
-						messages.add(pac);
+				for (final InetAddress group : joined.keySet()) {
+					PeerAliveContent pac;
+					try {
+						pac = new PeerAliveContent(
+								generateNodeId(group),
+								myId, joined.get(group).get(Long.MAX_VALUE).getLocalAddress());
+					} catch (TimeoutException e) {
+						throw new RuntimeException(e);
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					} catch (RuntimeException e) {
+						// the join failed: nothing to announce for the group
+						continue;
 					}
+					messages.add(pac);
 				}
 
 				// Inserts are made after the lock is released, so PAST calls never run while

@@ -80,7 +80,7 @@ public class GroupPeerDHTOld implements Application {
     private final InetSocketAddress dataSocketAddress;
     private final InetSocketAddress[] bootstrapNodes;
     
-    private static final Latch operationLatch = new Latch();
+    private final Latch operationLatch = new Latch();
 
     private static final int MAX_REPLICAS = 5;
 
@@ -192,6 +192,8 @@ public class GroupPeerDHTOld implements Application {
                     groupState.addActivePeer(joined.getEndpoint());
 
                     groupStates.put(joined.getGroup(), groupState);
+                    // the joiner waits for this to finish its join, as after a bootstrap
+                    sendMessageIfHot(joined.getSender(), new JoinFinishedMessage(joined.getGroup()), hot_server);
                     
                 } else {
                     GroupState groupState = groupStates.get(joined.getGroup());

@@ -45,7 +45,7 @@ public class GroupState implements Serializable {
             this.currentState = State.ACTIVE;
 
         activePeers.remove(activePeer);
-        if (activePeers.size() > MAX_LIST_LENGTH)
+        if (activePeers.size() >= MAX_LIST_LENGTH)
             activePeers.remove(0);
         activePeers.add(activePeer);
     }

@@ -2,6 +2,7 @@ package ch.cydarel.iam.mcast.router.pastry;
 
 import ch.cydarel.iam.mcast.router.pastry.message.BackOffMessage;
 import ch.cydarel.iam.mcast.router.pastry.message.BootstrapMessage;
+import ch.cydarel.iam.mcast.router.pastry.message.JoinFinishedMessage;
 import ch.cydarel.iam.mcast.router.pastry.message.JoinToMessage;
 import ch.cydarel.iam.mcast.router.pastry.message.JoinedMessage;
 import ch.cydarel.iam.mcast.router.pastry.message.WantToJoinMessage;
@@ -90,11 +91,14 @@ public class PeerState {
 					// Handle messages depending on the current state
 					switch(gs.getCurrentState()) {
 						case BOOTSTRAPPING:
-							// TODO: Potentially we should enqueue this node in the state machine
-							ctx.sendMessage(from, new BackOffMessage(msg.getGroup(), BACKOFF_TIMEOUT));
+							// The bootstrapping peer has joined: the group is active with it, and
+							// its join is finished.
+							gs.addActivePeer(msg.getEndpoint());
+							ctx.sendMessage(from, new JoinFinishedMessage(msg.getGroup()));
 							break;
 						
 						case ACTIVE:
+							gs.addActivePeer(msg.getEndpoint());
 							ctx.sendMessage(from, new JoinToMessage(msg.getGroup(), gs.getActivePeers()));
 							break;
 							

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -101,5 +102,22 @@ public class GroupDirectoryTest {
 		} finally {
 			env.destroy();
 		}
+	}
+
+	@Test
+	public void metadataScanKeepsTheValuesAtOrBelow() {
+		DumbStorage storage = new DumbStorage();
+		Continuation ignored = new Continuation() {
+			public void receiveResult(Object result) {
+			}
+
+			public void receiveException(Exception result) {
+			}
+		};
+		Id low = rice.pastry.Id.build(new int[] { 1 });
+		storage.store(low, Long.valueOf(1), "low", ignored);
+		storage.store(rice.pastry.Id.build(new int[] { 2 }), Long.valueOf(5), "high", ignored);
+		storage.store(rice.pastry.Id.build(new int[] { 3 }), null, "none", ignored);
+		assertEquals(Collections.singleton(low), storage.scanMetadataValuesHead(Long.valueOf(3)).keySet());
 	}
 }

@@ -22,7 +22,7 @@ public class TCPPacket extends IPV4Packet {
     }
 
     public TCPPacket(final short sourcePort, final short destinationPort, final byte[] data) {
-        super((byte) 17);
+        super((byte) 6);
         this.sourcePort = sourcePort;
         this.destinationPort = destinationPort;
         this.checksum = 0;
@@ -31,8 +31,8 @@ public class TCPPacket extends IPV4Packet {
 
     @Override
     protected int getDataLengt() {
-        // Eight header bytes come before the payload, so a 100-byte payload gives 108.
-        return 8 + this.data.length;
+        // Twenty header bytes (no options) come before the payload, so a 100-byte payload gives 120.
+        return 20 + this.data.length;
     }
 
     @Override
@@ -42,13 +42,18 @@ public class TCPPacket extends IPV4Packet {
         final int startPosition = buffer.position();
         buffer.putShort(this.sourcePort);
         buffer.putShort(this.destinationPort);
-        // The cast keeps the low 16 bits. A length above 32767 reads as negative but writes the
-        // same two bytes.
+        // The packet holds no sequence or acknowledgement number, flags or window: they go out
+        // as zero, with a data offset of five words.
+        buffer.putInt(0);
+        buffer.putInt(0);
+        buffer.putShort((short) (5 << 12));
+        buffer.putShort((short) 0);
+        // The cast keeps the low 16 bits of the segment length for the pseudo-header.
         final short length = (short) this.getDataLengt();
-        buffer.putShort(length);
-        buffer.position();
+        final int checksumPosition = buffer.position();
         // The checksum field is written as zero before the sum is taken over the segment.
         buffer.putShort((short) 0);
+        buffer.putShort((short) 0); // urgent pointer
         buffer.put(this.data);
         final int currentPosition = buffer.position();
         final int currentLimit = buffer.limit();
@@ -65,11 +70,12 @@ public class TCPPacket extends IPV4Packet {
         sum = InternetChecksumUtil.updateSum(sum, this.getDestinationAddress().getAddress());
         sum = InternetChecksumUtil.updateSum(sum, (short) (this.getProtocol() & 0xFF));
         sum = InternetChecksumUtil.updateSum(sum, length);
-        InternetChecksumUtil.computeInetChecksum(sum, buffer);
+        final short checksum = InternetChecksumUtil.computeInetChecksum(sum, buffer);
         // Restoring position and limit leaves the buffer just after the payload with its old
-        // limit, ready for whatever follows.
+        // limit, ready for whatever follows; the checksum goes into its field.
         buffer.position(currentPosition);
         buffer.limit(currentLimit);
+        buffer.putShort(checksumPosition, checksum);
     }
 
     /**

@@ -17,13 +17,16 @@ public class TCPPacketFactory implements IPProtocolPacketFactory {
         } else {
             final short sourcePort = dataBuffer.getShort();
             final short destinationPort = dataBuffer.getShort();
-            dataBuffer.getLong(); // sequence + ack number
-            dataBuffer.getLong();
+            dataBuffer.getInt(); // sequence + ack number
+            dataBuffer.getInt();
             // The top four bits give the header length in 32-bit words, so a value of 5 gives 20
             // bytes.
             final int dataOffset = ((dataBuffer.getShort() >> 12) & 0x0F) * 4;
             dataBuffer.getShort();
             final short checksum = dataBuffer.getShort();
+            dataBuffer.getShort(); // urgent pointer
+            // Options, if any, fill the header up to the data offset.
+            dataBuffer.position(dataBuffer.position() + dataOffset - 20);
             // The payload is the IP total length minus both headers, for example 60 - 20 - 20 =
             // 20.
             final int dataLength = header.getTotalLength() - header.getHeaderLength() - dataOffset;

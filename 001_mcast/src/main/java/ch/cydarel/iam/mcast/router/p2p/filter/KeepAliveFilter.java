@@ -83,11 +83,16 @@ public class KeepAliveFilter implements P2PMessageFilter,
         thread.start();
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (log.isDebugEnabled()) {
             log.debug("KA filter stopped");
         }
-        // Valid only after start, which sets thread.
+        // Valid only after start, which sets thread. The join runs without the lock, which the
+        // timer thread takes for each round.
+        final Thread thread;
+        synchronized (this) {
+            thread = this.thread;
+        }
         thread.interrupt();
         try {
             thread.join();

@@ -75,9 +75,12 @@ public abstract class P2PMessage {
         //does not affect reading of the next message.
         buffer.limit(startPosition + length - 2);
 
-        deserializeContent(buffer);
-        //Restore original limit
-        buffer.limit(startLimit);
+        try {
+            deserializeContent(buffer);
+        } finally {
+            //Restore original limit, also when the body fails
+            buffer.limit(startLimit);
+        }
     }
 
     /**

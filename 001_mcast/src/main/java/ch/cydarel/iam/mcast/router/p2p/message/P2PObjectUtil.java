@@ -231,10 +231,13 @@ public class P2PObjectUtil {
         } catch (UnknownHostException e) {
             throw new RuntimeException("this should never happend", e);
         }
-        // Read as an int to match serializeInetSocketAddress. InetSocketAddress rejects values
-        // outside 0 to 65535 with IllegalArgumentException.
+        // Read as an int to match serializeInetSocketAddress. Values outside 0 to 65535 are no
+        // port.
         int port = buffer.getInt();
         buffer.limit(startLimit);
+        if (port < 0 || port > 0xFFFF) {
+            throw new MalformedP2PMessageException("port " + port + " out of range");
+        }
         return new InetSocketAddress(address, port);
     }
 

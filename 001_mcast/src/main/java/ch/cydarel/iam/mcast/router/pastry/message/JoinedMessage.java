@@ -6,8 +6,8 @@ import java.net.InetSocketAddress;
 import rice.p2p.commonapi.Id;
 
 /**
- * On the master, PeerState answers this like WantToJoinMessage when group state exists, and only
- * with a back-off when none does.
+ * On the master, PeerState records the endpoint as active and answers a bootstrapping peer that
+ * its join is finished, others with the active peers; with a back-off only when no state exists.
  */
 public class JoinedMessage extends DHTMessage {
 	private final InetAddress group;

@@ -148,13 +148,13 @@ public class ActiveRingContent extends GroupBootstrapContent
 				it.remove();
 			}
 		}
-		// With 20 entries the last one is dropped before appending, so the list never holds more
-		// than MAX_SIZE.
+		// With 20 entries the last one, the least recently refreshed, is dropped before the new one
+		// goes in front, so the list never holds more than MAX_SIZE.
 		if (activeEntries.size() >= MAX_SIZE)
 		{
 			activeEntries.remove(activeEntries.size() - 1);
 		}
-		activeEntries.add(new BootNodeEntry(address));
+		activeEntries.add(0, new BootNodeEntry(address));
 	}
 
 	public synchronized void remove(final InetSocketAddress endpoint)
