@@ -106,6 +106,9 @@ public class TreeModeTest {
 		receiverB.joinGroup(Hosts.groupAndPort(GROUP_B), tap);
 		// this router's connection to its parent, the first router, reserved for each group
 		await(2, 800, 30);
+		// a new requirement for B: the group is left and joined again with it
+		peer.changeQoSReservation(Hosts.groupAndPort(GROUP_B).getAddress(), new QoSRequirement(400, 0, 0));
+		await(2, 900, 30);
 
 		Process sender = Hosts.inNamespace("MCAST_NS_3", Collections.<String, String> emptyMap(),
 				"ch.cydarel.iam.mcast.router.Hosts$Sender", "join", GROUP_A, GROUP_B);
@@ -119,7 +122,7 @@ public class TreeModeTest {
 		receiverA.close();
 		// a member is gone 30 to 45 s after its last IGMP report (and the reports, sent to the
 		// group, kept it joined as a sender too)
-		await(1, 300, 70);
+		await(1, 400, 70);
 	}
 
 	@Test
