@@ -20,26 +20,27 @@ public class DigestTest {
 		assertEquals("6629fae49393a05397450978507c4ef1", digest.generateResponse());
 	}
 
-	@Test
-	public void aChallengeWithoutAlgorithmIsAnsweredWithMD5() throws Exception {
+	/** The registrar's challenge: realm valrolix, nonce abc123, no algorithm. */
+	static WWWAuthenticateHeader challenge() throws Exception {
 		SipFactory sipFactory = SipFactory.getInstance();
 		sipFactory.setPathName("gov.nist");
 		WWWAuthenticateHeader challenge = sipFactory.createHeaderFactory().createWWWAuthenticateHeader("Digest");
 		challenge.setRealm("valrolix");
 		challenge.setNonce("abc123");
+		return challenge;
+	}
+
+	@Test
+	public void aChallengeWithoutAlgorithmIsAnsweredWithMD5() throws Exception {
 		AuthorizationHeader answer = new Authentication().createAuthentication("alice@valrolix.org", "secret",
-				"127.0.0.1:5060", challenge, "REGISTER");
+				"127.0.0.1:5060", challenge(), "REGISTER");
 		assertEquals("98046bef6c95680ac63b5ef64c2ba5fb", answer.getResponse());
 		assertEquals("MD5", answer.getAlgorithm());
 	}
 
 	@Test
 	public void aChallengeWithQopIsAnsweredWithAClientNonceAndCount() throws Exception {
-		SipFactory sipFactory = SipFactory.getInstance();
-		sipFactory.setPathName("gov.nist");
-		WWWAuthenticateHeader challenge = sipFactory.createHeaderFactory().createWWWAuthenticateHeader("Digest");
-		challenge.setRealm("valrolix");
-		challenge.setNonce("abc123");
+		WWWAuthenticateHeader challenge = challenge();
 		challenge.setQop("auth");
 		AuthorizationHeader answer = new Authentication().createAuthentication("alice@valrolix.org", "secret",
 				"127.0.0.1:5060", challenge, "REGISTER");
