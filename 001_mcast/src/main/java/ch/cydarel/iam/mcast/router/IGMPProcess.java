@@ -173,19 +173,19 @@ public class IGMPProcess implements IPV4PacketListener, Runnable {
 		HashSet<InetAddress> removed = new HashSet<InetAddress>();
 		// Under the lock of put, which the reports reach from another thread.
 		synchronized (this) {
-		for (Iterator<Map.Entry<InetAddress, Integer>> i = groupTable.entrySet().iterator(); i.hasNext();) {
-			Map.Entry<InetAddress, Integer> entry = i.next();
-			InetAddress inetAddress = entry.getKey();
-			Integer ttl = entry.getValue();
+			for (Iterator<Map.Entry<InetAddress, Integer>> i = groupTable.entrySet().iterator(); i.hasNext();) {
+				Map.Entry<InetAddress, Integer> entry = i.next();
+				InetAddress inetAddress = entry.getKey();
+				Integer ttl = entry.getValue();
 
-			// A TTL of 0 means no report came during the last full round.
-			if (ttl.intValue() < 1) {
-				i.remove();
-				removed.add(inetAddress);
-			} else {
-				entry.setValue(new Integer(ttl.intValue() - 1));
+				// A TTL of 0 means no report came during the last full round.
+				if (ttl.intValue() < 1) {
+					i.remove();
+					removed.add(inetAddress);
+				} else {
+					entry.setValue(new Integer(ttl.intValue() - 1));
+				}
 			}
-		}
 		}
 
 		if (log.isDebugEnabled()) {
