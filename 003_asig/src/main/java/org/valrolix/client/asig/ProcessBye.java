@@ -117,8 +117,9 @@ class ProcessBye {
 	
 	/**
 	 * send the bye message
+	 * @throws AsigException when the BYE could not be created or sent
 	 */
-	void sendByeRequest(SessionStatus _sessionStatus){
+	void sendByeRequest(SessionStatus _sessionStatus) throws AsigException{
 		
 		// Read separately from createByeRequest. If it is null, createByeRequest throws before it
 		// is used.
@@ -137,13 +138,15 @@ class ProcessBye {
 			
 
 		} catch (AsigException e) {
-			// Every failure is only logged. The caller of sendByeRequest is never told the BYE was
-			// not sent.
+			// Every failure is logged and handed to the caller, as the BYE was not sent.
 			logger.log(Level.SEVERE, e.getMessage(), e); 
+			throw e;
 		} catch (TransactionUnavailableException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e); 
+			throw new AsigException(e.getMessage(), e);
 		} catch (SipException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e); 
+			throw new AsigException(e.getMessage(), e);
 		}	
 	}
 		

@@ -873,12 +873,15 @@ public class SessionProcess {
      * Send a BYE to the remote callee
      * 
      * @param callId SIP Call-ID
+     * @throws AsigException when there is no such session or the BYE was not sent
      */
-    public void sendByeRequest(String callId) {
+    public void sendByeRequest(String callId) throws AsigException {
         
     	SessionStatus sessionStatus = sessionStatuses.getSessionStatus(callId);
         
-        // An unknown Call-ID passes null to processBye.
+        if (sessionStatus == null) {
+            throw new AsigException(" There is no session with callId: " + callId);
+        }
         processBye.sendByeRequest(sessionStatus);
         
     }
