@@ -95,8 +95,7 @@ public class NetworkQoSClassParameters implements Cloneable, Serializable
     {
         try
         {
-            NetworkQoSClassParameters n = (NetworkQoSClassParameters) super.clone();
-            return n;
+            return super.clone();
         }
         catch (CloneNotSupportedException e)
         {

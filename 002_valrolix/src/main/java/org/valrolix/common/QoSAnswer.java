@@ -42,12 +42,9 @@ public class QoSAnswer
         return sessionId;
     }
 
-    /**
-     * The parameter named reservationId is stored as the session id.
-     */
-    public void setSessionId(String reservationId)
+    public void setSessionId(String sessionId)
     {
-        this.sessionId = reservationId;
+        this.sessionId = sessionId;
     }
 
     public String getSourceIP()

@@ -135,8 +135,7 @@ public class QosCharacteristics implements java.lang.Cloneable, Serializable {
      */
     public Object clone() {
         try {
-            QosCharacteristics q = (QosCharacteristics) super.clone();
-            return q;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             // This cannot happen because the class implements Cloneable. The wrap only satisfies
             // the checked exception.

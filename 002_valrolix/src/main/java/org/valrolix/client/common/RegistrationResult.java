@@ -41,12 +41,9 @@ public class RegistrationResult
         return registrationDuration;
     }
 
-    /**
-     * The parameter is stored as the registration duration.
-     */
-    public void setRegistrationDuration(int reregistrationDuration)
+    public void setRegistrationDuration(int registrationDuration)
     {
-        this.registrationDuration = reregistrationDuration;
+        this.registrationDuration = registrationDuration;
     }
 
     public boolean getRegistrationFlag()
@@ -54,9 +51,9 @@ public class RegistrationResult
         return registrationFlag;
     }
 
-    public void setRegistrationFlag(boolean reRegistrationFlag)
+    public void setRegistrationFlag(boolean registrationFlag)
     {
-        this.registrationFlag = reRegistrationFlag;
+        this.registrationFlag = registrationFlag;
     }
 
     public String getRegistrationId()

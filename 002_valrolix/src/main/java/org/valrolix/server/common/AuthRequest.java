@@ -146,13 +146,12 @@ public class AuthRequest {
     /**
      * Sets the value of the requestType property.
      * 
-     * @param aOperation
+     * @param aRequestType
      *            the new value of the requestType property
      */
-    public void setRequestType(String aOperation) {
-        // The parameter is named aOperation, but it sets requestType. No check is made against
-        // SESSION_SETUP, SESSION_UPDATE or SESSION_RELEASE.
-        requestType = aOperation;
+    public void setRequestType(String aRequestType) {
+        // No check is made against SESSION_SETUP, SESSION_UPDATE or SESSION_RELEASE.
+        requestType = aRequestType;
     }
 
     /**
