@@ -262,7 +262,7 @@ public class SocketPastryNode extends PastryNode {
 		List<SocketNodeHandle> sorted = members();
 		Collections.sort(sorted, new Comparator<SocketNodeHandle>() {
 			public int compare(SocketNodeHandle a, SocketNodeHandle b) {
-				int byDistance = ((Id) a.getId()).distance((Id) key).compareTo(((Id) b.getId()).distance((Id) key));
+				int byDistance = a.getId().distance((Id) key).compareTo(b.getId().distance((Id) key));
 				return byDistance != 0 ? byDistance : a.getId().compareTo(b.getId());
 			}
 		});
@@ -279,7 +279,7 @@ public class SocketPastryNode extends PastryNode {
 		synchronized (this) {
 			if (members.containsKey(member.getId()))
 				return;
-			members.put((Id) member.getId(), member);
+			members.put(member.getId(), member);
 		}
 		changed(member, true);
 	}

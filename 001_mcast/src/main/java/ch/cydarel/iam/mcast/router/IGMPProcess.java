@@ -2,6 +2,7 @@ package ch.cydarel.iam.mcast.router;
 
 import ch.cydarel.iam.mcast.core.IPV4PacketListener;
 import ch.cydarel.iam.mcast.core.LocalNetworkInterface;
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
 import ch.cydarel.iam.mcast.net.ip.igmp.IGMPPacket;
 import ch.cydarel.iam.mcast.net.ip.igmp.IGMPV1QueryPacket;
@@ -70,7 +71,7 @@ public class IGMPProcess implements IPV4PacketListener, Runnable {
 
 		this.iface = iface;
 		// 2 is the IP protocol number of IGMP
-		iface.addIPV4PacketListener((byte) 2, this);
+		iface.addIPV4PacketListener(IPProtocolConstants.IGMP, this);
 		
 		if(RouterUtil.performLogging()) {
 			addMulticastMembershipChangeEventListener(new IGMPEventLogger());

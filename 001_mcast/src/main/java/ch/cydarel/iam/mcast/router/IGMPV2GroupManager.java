@@ -2,6 +2,7 @@ package ch.cydarel.iam.mcast.router;
 
 import ch.cydarel.iam.mcast.core.IPV4PacketListener;
 import ch.cydarel.iam.mcast.core.LocalNetworkInterface;
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
 import ch.cydarel.iam.mcast.net.ip.igmp.IGMPPacket;
 import ch.cydarel.iam.mcast.net.ip.igmp.IGMPV2QueryPacket;
@@ -38,12 +39,12 @@ public class IGMPV2GroupManager implements IPV4PacketListener {
         iface = interface_;
         // Registers for IP protocol number 2 (IGMP); stop() must pass the same number to
         // unregister.
-        iface.addIPV4PacketListener((byte) 2, this);
+        iface.addIPV4PacketListener(IPProtocolConstants.IGMP, this);
     }
 
     public void stop() {
         timer.cancel();
-        iface.removeIPV4PacketListener((byte) 2, this);
+        iface.removeIPV4PacketListener(IPProtocolConstants.IGMP, this);
     }
 
     private void handlePacket(IGMPPacket packet) {

@@ -203,7 +203,7 @@ public class QoSMulticastPeer implements MulticastMembershipChangeEventListener 
 	 */
 	private void joinOverlayGroup(InetAddress group, QoSRequirement requirement) {
 		// route the group to the local interface
-		routingTable.addRoute(group, localInterface, 20);
+		routingTable.addRoute(group, localInterface, MulticastRoutingTable.PRIORITY_MEDIUM);
 		// connect to the master
 		connectToMaster(group);
 	}
@@ -241,9 +241,9 @@ public class QoSMulticastPeer implements MulticastMembershipChangeEventListener 
 						// send the open message
 						conn.sendMessage(new OpenMessage((short) 0));
 						// ask the master to add a route for the group to us
-						conn.sendMessage(new AddRouteMessage(group, 20));
+						conn.sendMessage(new AddRouteMessage(group, MulticastRoutingTable.PRIORITY_MEDIUM));
 						// add this connection to the multicast routing table
-						routingTable.addRoute(group, conn, 20);
+						routingTable.addRoute(group, conn, MulticastRoutingTable.PRIORITY_MEDIUM);
 						System.out.println("connected to " + masterNode);
 						System.out.println("routing table: " + routingTable);
 
@@ -544,7 +544,7 @@ public class QoSMulticastPeer implements MulticastMembershipChangeEventListener 
 
 	private class JoinState {
 
-		private QoSInformation reservedResources = new QoSInformation();
+		private QoSInformation qosInformation = new QoSInformation();
 		private final Set<InetAddress> groupsJoinedByIGMP = new HashSet<InetAddress>();
 		private final Map<InetAddress, PacketCounter> groupsJoinedBySender = new HashMap<InetAddress, PacketCounter>();
 		private final CleanupJob cleanupJob = new CleanupJob();
@@ -556,7 +556,7 @@ public class QoSMulticastPeer implements MulticastMembershipChangeEventListener 
 		}
 
 		public QoSRequirement getQosRequirement(final InetAddress group) {
-			return reservedResources.getRequirement(group);
+			return qosInformation.getRequirement(group);
 		}
 
 		public synchronized void stop() {
@@ -576,7 +576,7 @@ public class QoSMulticastPeer implements MulticastMembershipChangeEventListener 
 
 			boolean ret = !joined;
 			if (ret) {
-				joinOverlayGroup(group, reservedResources.getRequirement(group));
+				joinOverlayGroup(group, qosInformation.getRequirement(group));
 			}
 		}
 
@@ -605,7 +605,7 @@ public class QoSMulticastPeer implements MulticastMembershipChangeEventListener 
 
 			boolean ret = !joined;
 			if (ret) {
-				joinOverlayGroup(group, reservedResources.getRequirement(group));
+				joinOverlayGroup(group, qosInformation.getRequirement(group));
 			}
 		}
 

@@ -77,7 +77,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
 
         this.peerId = peerId;
         // the group requirements given are the ones the joins reserve
-        joinState.reservedResources = info;
+        joinState.qosInformation = info;
         dht = new GroupPeerDHT(overlayBindAddress, bootstrapNodes, bindAddress, routingFilter);
     }
 
@@ -90,8 +90,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
         Random r = new Random();
         byte[] adr = new byte[]{(byte) 10, (byte) r.nextInt(256), (byte) r.nextInt(256), (byte) r.nextInt(256)};
         try {
-            InetAddress ret = InetAddress.getByAddress("random-tap-address", adr);
-            return ret;
+            return InetAddress.getByAddress("random-tap-address", adr);
         } catch (UnknownHostException e) {
             // getByAddress only fails on an illegal address length, and the array always holds 4
             // bytes.
@@ -107,7 +106,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
         super.start();
 
         // start the multicast core
-        ((JavaMulticastCore) super.getCore()).start();
+        getCore().start();
 
         // create a virtual network interface
         tapDevice = (JavaTapNetworkInterface) getCore().openVirtualInterface(virtualInterfaceAddress());
@@ -142,7 +141,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
         igmpProcess.stop();
         joinState.stop();
         dht.stop();
-        ((JavaMulticastCore) super.getCore()).stop();
+        getCore().stop();
     }
 
     /**
@@ -159,7 +158,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
                 }
 
                 // setup routing for received multicast messages
-                getCore().getRoutingTable().addRoute(addedGroup, tapDevice, 20);
+                getCore().getRoutingTable().addRoute(addedGroup, tapDevice, MulticastRoutingTable.PRIORITY_MEDIUM);
                 System.out.println("routing table: " + getCore().getRoutingTable());
             }
         }).start();
@@ -227,7 +226,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
                 ctx.sendMessage(peerAddress, response);
 
                 // set it as route
-                getCore().getRoutingTable().addRoute(groupAddress, ctx.getPeerConnectionFor(peerAddress), 20);
+                getCore().getRoutingTable().addRoute(groupAddress, ctx.getPeerConnectionFor(peerAddress), MulticastRoutingTable.PRIORITY_MEDIUM);
                 System.out.println("routing table: " + getCore().getRoutingTable());
 
                 // store the mapping between connections and group addresses
@@ -255,7 +254,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
                 System.out.println(">>> child hello trough " + peerAddress + " group " + groupAddress);
 
                 // we now know that we have a multi-hop connection and we only need to send that one upstream
-                getCore().getRoutingTable().addRoute(groupAddress, ctx.getPeerConnectionFor(peerAddress), 20);
+                getCore().getRoutingTable().addRoute(groupAddress, ctx.getPeerConnectionFor(peerAddress), MulticastRoutingTable.PRIORITY_MEDIUM);
                 System.out.println("routing table: " + getCore().getRoutingTable());
 
                 String remotePeerId = hello.getPeerId();
@@ -272,11 +271,10 @@ public class ValroLixMulticastPeer extends PeerInstance {
          * its own thread; on failure it is only logged and no entry is stored.
          */
         private void reserveResources(final ConnectionInformation peerAddress, final InetAddress group, String remoteId) {
-            QoSRequirement tmp = joinState.getQosRequirement(group);
-            System.out.println("reservation requirements: " + tmp);
+            final QoSRequirement req = joinState.getQosRequirement(group);
+            System.out.println("reservation requirements: " + req);
             
-            if(!tmp.isBestEffort()) {
-                final QoSRequirement req = tmp;
+            if(!req.isBestEffort()) {
                 Thread t = new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -456,11 +454,11 @@ public class ValroLixMulticastPeer extends PeerInstance {
     }
 
     /**
-     * All state changes are synchronized on this object. Its reservedResources holds per-group QoS
-     * requirements, not the ReservedResources kept per connection by the peer.
+     * All state changes are synchronized on this object. Its qosInformation holds per-group QoS
+     * requirements.
      */
     private class JoinState {
-        private QoSInformation reservedResources = new QoSInformation();
+        private QoSInformation qosInformation = new QoSInformation();
         private final Set<InetAddress> groupsJoinedByIGMP = new HashSet();
         private final Map<InetAddress, PacketCounter> groupsJoinedBySender = new HashMap();
         private final CleanupJob cleanupJob = new CleanupJob();
@@ -472,7 +470,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
         }
 
         public QoSRequirement getQosRequirement(InetAddress group) {
-            return reservedResources.getRequirement(group);
+            return qosInformation.getRequirement(group);
         }
 
         public synchronized void stop() {
@@ -491,7 +489,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
 
             boolean ret = !joined; // return true if we need to join the group
             if (ret) {
-                joinOverlayGroup(group, reservedResources.getRequirement(group));
+                joinOverlayGroup(group, qosInformation.getRequirement(group));
             }
         }
 
@@ -525,7 +523,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
 
             boolean ret = !joined; // return true if we need to join the group
             if (ret) {
-                joinOverlayGroup(group, reservedResources.getRequirement(group));
+                joinOverlayGroup(group, qosInformation.getRequirement(group));
             }
         }
 
@@ -607,9 +605,9 @@ public class ValroLixMulticastPeer extends PeerInstance {
         public synchronized void changeQosReservation(InetAddress group, QoSRequirement req) {
             System.out.println("changing " + group.getHostAddress() + " -> " + req);
 
-            QoSRequirement existing = reservedResources.getRequirement(group);
+            QoSRequirement existing = qosInformation.getRequirement(group);
             if (existing == null || !existing.equals(req)) {
-                reservedResources.addRequirement(group, req);
+                qosInformation.addRequirement(group, req);
              
                 if (isJoined(group)) {
                     // The join waits for the leave's thread, which would else remove the route
@@ -624,7 +622,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
                             }
                             synchronized (JoinState.this) {
                                 if (isJoined(group)) {
-                                    joinOverlayGroup(group, reservedResources.getRequirement(group));
+                                    joinOverlayGroup(group, qosInformation.getRequirement(group));
                                 }
                             }
                         }

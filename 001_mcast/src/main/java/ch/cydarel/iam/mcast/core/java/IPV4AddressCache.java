@@ -15,7 +15,7 @@ public class IPV4AddressCache {
 	
 	public Inet4Address lookup(int address) {
 		for(int i=0;i<entries.size();i++){
-			CacheEntry entry = (CacheEntry) entries.get(i);
+			CacheEntry entry = entries.get(i);
 			if(entry.getAddress() == address) return entry.getValue();			
 		}
 		

@@ -494,7 +494,7 @@ public class JavaMulticastCore implements MulticastCore, PeerConnectionListener,
 		@Override
 		public int getMaxPriority(final InetAddress group,
 				final MulticastRoutingDestination destination) {
-			int min = 30;
+			int min = PRIORITY_LOW;
 			final ArrayList<MulticastRoutingTableEntry> destinationSet = destinations
 					.get(group);
 			final boolean single = destinationSet == null

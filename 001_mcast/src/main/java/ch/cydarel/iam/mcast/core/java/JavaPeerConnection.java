@@ -4,6 +4,8 @@ import ch.cydarel.iam.mcast.core.PeerConnection;
 import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
 import ch.cydarel.iam.mcast.router.p2p.message.MalformedP2PMessageException;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PMessage;
+import ch.cydarel.iam.mcast.router.p2p.message.P2PMessageConstants;
+import ch.cydarel.iam.mcast.router.p2p.message.P2PObjectConstants;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PObjectUtil;
 import ch.cydarel.iam.mcast.router.p2p.message.data.IPV4DataPacketMessage;
 
@@ -211,7 +213,7 @@ public class JavaPeerConnection extends PeerConnection implements JavaMulticastR
 
 		private boolean isDataMessage(ByteBuffer readBuffer) {
 			short type = readBuffer.getShort(readBuffer.position());
-			return type == 100;
+			return type == P2PMessageConstants.IPV4_DATA_PACKET_MESSAGE;
 		}
 	}
 
@@ -228,10 +230,10 @@ public class JavaPeerConnection extends PeerConnection implements JavaMulticastR
 	public synchronized void sendRawIPV4Packet(ByteBuffer buffer, int priority) {
 		//carve out some space and write it into the buffer
 		messageCreationBuffer.clear();
-		messageCreationBuffer.putShort((short) 100);
+		messageCreationBuffer.putShort(P2PMessageConstants.IPV4_DATA_PACKET_MESSAGE);
 		int length = buffer.remaining(); 
 		messageCreationBuffer.putShort((short) (length+8));
-		P2PObjectUtil.writeObjectHeader(messageCreationBuffer, (byte) 4, (byte) 0, length);
+		P2PObjectUtil.writeObjectHeader(messageCreationBuffer, P2PObjectConstants.CLASS_DATA, P2PObjectConstants.TYPE_IP_PACKET_DATA, length);
 		messageCreationBuffer.put(buffer);
 		messageCreationBuffer.flip();
 		sendQueue.add(priority, messageCreationBuffer);

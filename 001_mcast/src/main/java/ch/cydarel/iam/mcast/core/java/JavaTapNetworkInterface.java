@@ -6,7 +6,9 @@ import ch.cydarel.iam.mcast.core.LocalNetworkInterfaceEventListener;
 import ch.cydarel.iam.mcast.iface.linux.tuntap.TapInterface;
 import ch.cydarel.iam.mcast.net.Packet;
 import ch.cydarel.iam.mcast.net.ethernet.EthernetAddress;
+import ch.cydarel.iam.mcast.net.ethernet.EthernetConstants;
 import ch.cydarel.iam.mcast.net.ethernet.EthernetPacket;
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
 import ch.cydarel.iam.mcast.net.ip.MalformedPacketException;
 
@@ -51,7 +53,7 @@ public class JavaTapNetworkInterface extends LocalNetworkInterface implements Ja
 					wrapper.limit(read);
 					if (PacketHelper.isIPV4Packet(wrapper)) {
 						byte proto = wrapper.get(wrapper.position() + ETHERNET_HEADER_LENGTH + IPV4_PROTOCOL_NUMBER_OFFSET);
-						int originalPosition = (int) wrapper.position();
+						int originalPosition = wrapper.position();
 						int originalLimit = wrapper.limit();
 						//does someone want the parsed packet?
 						if (hasCookedListener(proto)) {
@@ -156,7 +158,7 @@ public class JavaTapNetworkInterface extends LocalNetworkInterface implements Ja
 			}
 		});
 		// UDP
-		jtni.addIPV4PacketListener((byte) 17, new IPV4PacketListener() {
+		jtni.addIPV4PacketListener(IPProtocolConstants.UDP, new IPV4PacketListener() {
 			
 			/* (non-Javadoc)
 			 * @see ch.cydarel.iam.mcast.core.IPV4PacketListener#onIPPacket(ch.cydarel.iam.mcast.core.LocalNetworkInterface, ch.cydarel.iam.mcast.net.ip.IPV4Packet)
@@ -166,7 +168,7 @@ public class JavaTapNetworkInterface extends LocalNetworkInterface implements Ja
 			}
 		});
 		// ICMP
-		jtni.addIPV4PacketListener((byte) 1, new IPV4PacketListener() {
+		jtni.addIPV4PacketListener(IPProtocolConstants.ICMP, new IPV4PacketListener() {
 			
 			/* (non-Javadoc)
 			 * @see ch.cydarel.iam.mcast.core.IPV4PacketListener#onIPPacket(ch.cydarel.iam.mcast.core.LocalNetworkInterface, ch.cydarel.iam.mcast.net.ip.IPV4Packet)
@@ -213,7 +215,7 @@ public class JavaTapNetworkInterface extends LocalNetworkInterface implements Ja
 			interfaceAddress.serializeAddress(buffer);
 		}
 		interfaceAddress.serializeAddress(buffer);
-		buffer.putShort((short) 2048);
+		buffer.putShort(EthernetConstants.ETH_P_IP);
 		buffer.put(packet);
 		try {
 			realInterface.writePacket(bufferArray, buffer.position());

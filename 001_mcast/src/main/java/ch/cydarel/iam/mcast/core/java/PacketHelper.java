@@ -1,5 +1,6 @@
 package ch.cydarel.iam.mcast.core.java;
 
+import ch.cydarel.iam.mcast.net.ethernet.EthernetConstants;
 import java.nio.ByteBuffer;
 
 public class PacketHelper {
@@ -22,7 +23,7 @@ public class PacketHelper {
 	 *         false else
 	 */
 	public final static boolean isIPV4Packet(ByteBuffer buffer) {
-		return getEthernetProtocol(buffer) == 2048;
+		return getEthernetProtocol(buffer) == EthernetConstants.ETH_P_IP;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package ch.cydarel.iam.mcast.net.arp;
 
 import ch.cydarel.iam.mcast.net.Packet;
+import ch.cydarel.iam.mcast.net.ethernet.EthernetConstants;
 
 import java.nio.ByteBuffer;
 
@@ -29,7 +30,7 @@ public abstract class ARPPacket implements Packet {
 		// Only the Ethernet/IPv4 pairing is recognised. Any other pairing returns null with the
 		// buffer already moved 6 bytes on.
 		if (hardwareAddressType == 0x0001
-				&& protocolAddressType == 0x0800 && hardwareAddressLength == 6
+				&& protocolAddressType == EthernetConstants.ETH_P_IP && hardwareAddressLength == EthernetConstants.ETHERNET_ADDRESS_LENGTH
 				&& protocolAddressLength == 4)
 			return new EthernetIPV4ARPPacket(byteBuffer);
 		else

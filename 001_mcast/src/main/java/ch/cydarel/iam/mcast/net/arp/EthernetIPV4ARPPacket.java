@@ -1,6 +1,7 @@
 package ch.cydarel.iam.mcast.net.arp;
 
 import ch.cydarel.iam.mcast.net.ethernet.EthernetAddress;
+import ch.cydarel.iam.mcast.net.ethernet.EthernetConstants;
 import ch.cydarel.iam.mcast.net.ip.util.IPV4AddressUtil;
 
 import java.net.Inet4Address;
@@ -92,7 +93,7 @@ public class EthernetIPV4ARPPacket extends ARPPacket {
 	 */
 	@Override
 	protected short getProtocolAddressType() {
-		return 0x0800 /*IPV4*/;
+		return EthernetConstants.ETH_P_IP;
 	}
 
 	/*

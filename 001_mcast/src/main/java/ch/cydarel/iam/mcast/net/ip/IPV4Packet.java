@@ -70,9 +70,7 @@ public abstract class IPV4Packet implements Packet {
 
 		IPProtocolPacketFactory factory = packetFactories[protocol & 0xFF];
 
-		IPV4Packet packet = factory.createPacket(header, buffer);
-
-		return packet;
+		return factory.createPacket(header, buffer);
 	}
 
 	protected final IPV4PacketHeader header;

@@ -215,7 +215,7 @@ public class IPV4PacketHeader {
 	 * @return the length
 	 */
 	public int getHeaderLength() {
-		int ret = 20;
+		int ret = MIN_PACKET_SIZE;
 		if (this.options.size() > 0) {
 			Iterator i = this.options.iterator();
 			while (i.hasNext()) {

@@ -89,8 +89,7 @@ public class PeerInstance implements PeerConnectionListener,
     public PeerConnection getConnectionFor(ConnectionInformation connectionInformation) {
         PeerConnection connection;
         synchronized (peerConnections) {
-            connection = (PeerConnection) peerConnections
-                .get(connectionInformation);
+            connection = peerConnections.get(connectionInformation);
         }
         return connection;
     }
@@ -117,7 +116,7 @@ public class PeerInstance implements PeerConnectionListener,
                     log.error("filter thrown runtime exception",re);
                 }
             }
-            removed = (PeerConnection) peerConnections.remove(connectionInformation);
+            removed = peerConnections.remove(connectionInformation);
         }
         // Closed after the map lock is released. A repeated close event for the same key finds no
         // entry and only warns.
@@ -180,7 +179,7 @@ public class PeerInstance implements PeerConnectionListener,
                 ConnectionInformation connectionInformation) {
             PeerConnection conn;
             synchronized (peerConnections) {
-                conn = (PeerConnection) peerConnections.get(connectionInformation);
+                conn = peerConnections.get(connectionInformation);
             }
             // An unknown connection gets a placeholder whose send and close only log, so callers
             // never receive null.

@@ -123,8 +123,7 @@ public class DumbStorage implements Storage {
 	public SortedMap scanMetadata() {
 		// Copies into a TreeMap, so the result is ordered by Id and later stores do not show up in
 		// it.
-		TreeMap tm = new TreeMap(metaData);
-		return tm;
+		return new TreeMap(metaData);
 	}
 
 	@Override

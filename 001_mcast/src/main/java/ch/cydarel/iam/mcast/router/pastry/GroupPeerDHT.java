@@ -104,7 +104,7 @@ public class GroupPeerDHT {
 
 		System.out.println (">>>> boot handle: " + handle);
 		
-		node = factory.newNode((NodeHandle) handle);
+		node = factory.newNode(handle);
 
 		// stays here until the node is ready
 		while (!node.isReady()) {
@@ -116,14 +116,13 @@ public class GroupPeerDHT {
 		
 		PastryIdFactory idf = new PastryIdFactory(environment);
 		DumbStorage ms = new DumbStorage();
-		// The third argument is the PAST replication factor.
 		pastApp = new PastImpl(node, 
 				new StorageManagerImpl(
 					idf,
 					ms,
 					new LRUCache(new DumbStorage(),
 							30, environment)
-					), 5, "boo");
+					), MAX_REPLICAS, "boo");
 		
 		joinedDistributer = new Thread (new JoinedMessageDistributer());
 		joinedDistributer.start();
@@ -395,8 +394,7 @@ public class GroupPeerDHT {
 		md.update(rawIP);
 		byte[] digest = md.digest();
 
-		Id nodeId = rice.pastry.Id.build(digest);
-		return nodeId;
+		return rice.pastry.Id.build(digest);
 	}
 	
 	/**

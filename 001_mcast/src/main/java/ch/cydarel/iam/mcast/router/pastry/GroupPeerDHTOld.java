@@ -123,7 +123,7 @@ public class GroupPeerDHTOld implements Application {
         System.out.println(">>>> boot handle: "+handle);
         
         // construct a new Pastry node
-        this.node = factory.newNode((NodeHandle) handle);
+        this.node = factory.newNode(handle);
         while(!node.isReady()) {
             Thread.sleep(100);
         }
@@ -430,8 +430,7 @@ public class GroupPeerDHTOld implements Application {
         }
         md.update(rawIP);
         byte[] digest = md.digest();
-        final Id nodeId = rice.pastry.Id.build(digest);
-        return nodeId;
+        return rice.pastry.Id.build(digest);
     }
 
     private class JoinedMessageDistributer implements Runnable {

@@ -1,5 +1,6 @@
 package ch.cydarel.iam.mcast.net.ip.icmp;
 
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
 import ch.cydarel.iam.mcast.net.ip.IPV4PacketHeader;
 import ch.cydarel.iam.mcast.net.ip.util.InternetChecksumUtil;
@@ -13,7 +14,7 @@ import java.nio.ByteBuffer;
 public abstract class ICMPV4Packet extends IPV4Packet {
 
     public ICMPV4Packet() {
-        super((byte)1);
+        super(IPProtocolConstants.ICMP);
     }
 
     ICMPV4Packet(IPV4PacketHeader header) {

@@ -1,5 +1,6 @@
 package ch.cydarel.iam.mcast.net.ip.igmp;
 
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
 import ch.cydarel.iam.mcast.net.ip.IPV4PacketHeader;
 import ch.cydarel.iam.mcast.net.ip.util.InternetChecksumUtil;
@@ -23,7 +24,7 @@ public abstract class IGMPPacket extends IPV4Packet {
      * time to live is set to one
      */
     public IGMPPacket() {
-        super((byte)2);
+        super(IPProtocolConstants.IGMP);
         // Calls the superclass setter directly because this class's override always throws.
         super.setTimeToLive((byte)1);
     }

@@ -19,8 +19,8 @@ public class IGMPProtocolPacketFactory implements IPProtocolPacketFactory {
 	    requireRemaining(dataBuffer, 7);
 	    // Absolute get: peeks without moving, so the query constructor still reads this byte
 	    // itself.
-	    byte calc = dataBuffer.get( dataBuffer.position() );
-	    if(calc == 0x00) {
+	    byte maxResponseTime = dataBuffer.get( dataBuffer.position() );
+	    if(maxResponseTime == 0x00) {
 		    return new IGMPV1QueryPacket(header, dataBuffer);
 	    } else {
 		    return new IGMPV2QueryPacket(header, dataBuffer);

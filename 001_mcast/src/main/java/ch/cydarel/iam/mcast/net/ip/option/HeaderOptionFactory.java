@@ -13,12 +13,12 @@ public class HeaderOptionFactory {
     private static final Class[] knownTypes = new Class[256];
 
     static {
-        knownTypes[1] = NoOperation.class;
-        knownTypes[130] = Security.class;
-        knownTypes[131] = LooseSourceAndRecordRoute.class;
-        knownTypes[137] = StrictSourceAndRecordRoute.class;
-        knownTypes[7] = RecordRoute.class;
-        knownTypes[136] = StreamIdentifier.class;
+        knownTypes[HeaderOptionTypes.NO_OPERATION] = NoOperation.class;
+        knownTypes[HeaderOptionTypes.SECURITY & 0xFF] = Security.class;
+        knownTypes[HeaderOptionTypes.LOOSE_SOURCE_ROUTING & 0xFF] = LooseSourceAndRecordRoute.class;
+        knownTypes[HeaderOptionTypes.STRICT_SOURCE_ROOTING & 0xFF] = StrictSourceAndRecordRoute.class;
+        knownTypes[HeaderOptionTypes.RECORD_ROUTE] = RecordRoute.class;
+        knownTypes[HeaderOptionTypes.STREAM_IDENTIFIER & 0xFF] = StreamIdentifier.class;
     }
 
     public static HeaderOption createHeaderOption(final byte type, final ByteBuffer buffer) {

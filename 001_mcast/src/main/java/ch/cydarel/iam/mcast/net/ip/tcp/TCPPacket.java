@@ -1,5 +1,6 @@
 package ch.cydarel.iam.mcast.net.ip.tcp;
 
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
 import ch.cydarel.iam.mcast.net.ip.IPV4PacketHeader;
 import ch.cydarel.iam.mcast.net.ip.util.InternetChecksumUtil;
@@ -22,7 +23,7 @@ public class TCPPacket extends IPV4Packet {
     }
 
     public TCPPacket(final short sourcePort, final short destinationPort, final byte[] data) {
-        super((byte) 6);
+        super(IPProtocolConstants.TCP);
         this.sourcePort = sourcePort;
         this.destinationPort = destinationPort;
         this.checksum = 0;
@@ -91,8 +92,7 @@ public class TCPPacket extends IPV4Packet {
         sum = InternetChecksumUtil.updateSum(sum, this.destinationPort);
         sum = InternetChecksumUtil.updateSum(sum, length);
         sum = InternetChecksumUtil.updateSum(sum, (short) 0);
-        final short udpChecksum = InternetChecksumUtil.normalizeSum(sum);
-        return udpChecksum;
+        return InternetChecksumUtil.normalizeSum(sum);
     }
 
     public short getChecksum() {

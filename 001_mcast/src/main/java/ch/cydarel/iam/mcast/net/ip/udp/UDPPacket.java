@@ -1,5 +1,6 @@
 package ch.cydarel.iam.mcast.net.ip.udp;
 
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
 import ch.cydarel.iam.mcast.net.ip.IPV4PacketHeader;
 import ch.cydarel.iam.mcast.net.ip.util.InternetChecksumUtil;
@@ -29,7 +30,7 @@ public class UDPPacket extends IPV4Packet {
 	 * was computed.
 	 */
 	public UDPPacket(short sourcePort, short destinationPort, byte[] data) {
-        super((byte) 17);
+        super(IPProtocolConstants.UDP);
 
         this.sourcePort = sourcePort;
         this.destinationPort = destinationPort;
@@ -90,9 +91,7 @@ public class UDPPacket extends IPV4Packet {
 		sum = InternetChecksumUtil.updateSum(sum, destinationPort);
 		sum = InternetChecksumUtil.updateSum(sum, length);
 		sum = InternetChecksumUtil.updateSum(sum, (short)0);
-		short udpChecksum = InternetChecksumUtil.normalizeSum(sum);
-
-		return udpChecksum;
+		return InternetChecksumUtil.normalizeSum(sum);
     }
 
 }

@@ -102,9 +102,7 @@ public class P2PObjectUtil {
         try {
             // Java's UTF-16 decoder assumes big-endian when no byte-order mark is present, which
             // matches what serializeString writes by default.
-            String ret = new String(data, "UTF-16");
-           
-            return ret;
+            return new String(data, "UTF-16");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("this should never happend",e);
         }
@@ -132,15 +130,14 @@ public class P2PObjectUtil {
 
     public static void serializeInetSocketAddress(InetSocketAddress address, ByteBuffer buffer) {
         byte type;
-        // 0x01 marks IPv6 and 0x00 everything else, matching the V6 and V4 type constants.
         if (address.getAddress() instanceof Inet6Address) {
-            type = 0x01;
+            type = P2PObjectConstants.TYPE_INET_SOCKET_ADDRES_V6;
         } else {
-            type = 0x00;
+            type = P2PObjectConstants.TYPE_INET_SOCKET_ADDRES_V4;
         }
         // Data is the address plus a 4-byte port. IPv4 gives 8 (stored object length 12), and IPv6
         // gives 20 (stored 24).
-        short objectLength = (short) (4 + (type == 0x01 ? 16 : 4)); // port + address
+        short objectLength = (short) (4 + (type == P2PObjectConstants.TYPE_INET_SOCKET_ADDRES_V6 ? 16 : 4)); // port + address
         writeObjectHeader(buffer, P2PObjectConstants.CLASS_INET_SOCKET_ADDRESS, type, objectLength);
 
 
@@ -153,12 +150,12 @@ public class P2PObjectUtil {
         byte objectClass = P2PObjectConstants.CLASS_INET_ADDRESS;
         byte type;
         if (address instanceof Inet6Address) {
-            type = 0x01;
+            type = P2PObjectConstants.TYPE_INET_ADDRES_V6;
         } else {
-            type = 0x00;
+            type = P2PObjectConstants.TYPE_INET_ADDRES_V4;
         }
         // Only address bytes follow, so the stored length is 8 for IPv4 and 20 for IPv6.
-        int objectLength = type == 0x01 ? 16 : 4; // address bytes
+        int objectLength = type == P2PObjectConstants.TYPE_INET_ADDRES_V6 ? 16 : 4; // address bytes
 
         writeObjectHeader(buffer, objectClass, type, objectLength);
         buffer.put(address.getAddress());
@@ -167,7 +164,7 @@ public class P2PObjectUtil {
     public static InetAddress deserializeInetAddress(ByteBuffer buffer) throws MalformedP2PMessageException {
         byte type;
         type = parseTypeWithExpectedClass(buffer, P2PObjectConstants.CLASS_INET_ADDRESS);
-        if (type != 0x00 && type != 0x01) {
+        if (type != P2PObjectConstants.TYPE_INET_ADDRES_V4 && type != P2PObjectConstants.TYPE_INET_ADDRES_V6) {
             throw new MalformedP2PMessageException("unknown object type " +
                     type + " for class " + P2PObjectConstants.CLASS_INET_ADDRESS);
         }
@@ -177,7 +174,7 @@ public class P2PObjectUtil {
             throw new MalformedP2PMessageException("object bigger than " +
                     "buffer");
         }
-        int addressLength = (type == 0x01 ? 16 : 4);
+        int addressLength = (type == P2PObjectConstants.TYPE_INET_ADDRES_V6 ? 16 : 4);
         // Length must exactly match the type: 8 for IPv4, 20 for IPv6.
         if (addressLength + 4 != length) {
             throw new MalformedP2PMessageException("object has wrong size (is " + length + ", should be " + (addressLength + 4) + ")");
@@ -206,7 +203,7 @@ public class P2PObjectUtil {
     public static InetSocketAddress deserializeInetSocketAddress(ByteBuffer buffer) throws MalformedP2PMessageException {
         byte type;
         type = parseTypeWithExpectedClass(buffer, P2PObjectConstants.CLASS_INET_SOCKET_ADDRESS);
-        if (type != 0x00 && type != 0x01) {
+        if (type != P2PObjectConstants.TYPE_INET_SOCKET_ADDRES_V4 && type != P2PObjectConstants.TYPE_INET_SOCKET_ADDRES_V6) {
             throw new MalformedP2PMessageException("unknown object type " +
                     type + " for class " + P2PObjectConstants.CLASS_INET_SOCKET_ADDRESS);
         }
@@ -215,7 +212,7 @@ public class P2PObjectUtil {
             throw new MalformedP2PMessageException("object bigger than " +
                     "buffer");
         }
-        int addressLength = (type == 0x01 ? 16 : 4);
+        int addressLength = (type == P2PObjectConstants.TYPE_INET_SOCKET_ADDRES_V6 ? 16 : 4);
         // Address plus 4-byte port plus header must total 12 for IPv4 or 24 for IPv6.
         if (addressLength + 8 != length) {
             throw new MalformedP2PMessageException("object has wrong size (is " + length + ", should be " + (addressLength + 8) + ")");
@@ -259,8 +256,7 @@ public class P2PObjectUtil {
                     " of clas " + (expectedClass & 0xFF) +
                     " but got object of class " + (cls & 0xFF));
         }
-        byte type = buffer.get();
-        return type;
+        return buffer.get();
     }
 
     /**

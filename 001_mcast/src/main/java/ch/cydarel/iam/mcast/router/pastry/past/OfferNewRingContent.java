@@ -29,8 +29,7 @@ public class OfferNewRingContent extends GroupBootstrapContent
 			final CreateNewRingContent  cnr = (CreateNewRingContent ) existingContent;
 			if (cnr.isExpired())
 			{
-				final CreateNewRingContent newPastContent = new CreateNewRingContent(getId(), nodeId);
-				return newPastContent;
+				return new CreateNewRingContent(getId(), nodeId);
 			}
 			return existingContent;
 		}
@@ -39,8 +38,7 @@ public class OfferNewRingContent extends GroupBootstrapContent
 			final ActiveRingContent  arc = (ActiveRingContent ) existingContent;
 			if (arc.getActiveEntries().isEmpty())
 			{
-				final CreateNewRingContent newPastContent = new CreateNewRingContent(getId(), nodeId);
-				return newPastContent;
+				return new CreateNewRingContent(getId(), nodeId);
 			}
 			return arc;
 		}

@@ -64,7 +64,7 @@ public class ScribeRing implements ScribeClient, Application, Destructable {
 	private final Random random = new Random();
 	private ParentWatch parentWatch;
 
-	public ScribeRing(final QoSRequirement qosRequrement, final InetSocketAddress[] ianyCast,
+	public ScribeRing(final QoSRequirement qosRequirement, final InetSocketAddress[] bootstrapAddresses,
 			final SocketPastryNodeFactory nodeFactory, 
 			final InetSocketAddress dataSocketAddress,
 			final InetAddress groupAddress, final OverlayTopologyChangeListener listener)
@@ -75,14 +75,14 @@ public class ScribeRing implements ScribeClient, Application, Destructable {
 		this.environment.getParameters().setInt("pastry_factory_bootsInParallel", 5);
 
 		// node id has the form random | bandwidth
-		myId = createId(qosRequrement);
+		myId = createId(qosRequirement);
 		final ArrayList<InetSocketAddress> bs = new ArrayList<InetSocketAddress>();
-		if (ianyCast != null) {
-			Collections.addAll(bs, ianyCast);
+		if (bootstrapAddresses != null) {
+			Collections.addAll(bs, bootstrapAddresses);
 		}
 		System.out.println("bootstrapping group " + groupAddress + " from " + bs);
-		// A null ianyCast gives no bootstrap handle, so the node starts a new ring on its own.
-		final NodeHandle bootstrapNode = (ianyCast == null) ? null : nodeFactory.getNodeHandle(ianyCast);
+		// A null bootstrapAddresses gives no bootstrap handle, so the node starts a new ring on its own.
+		final NodeHandle bootstrapNode = (bootstrapAddresses == null) ? null : nodeFactory.getNodeHandle(bootstrapAddresses);
 		this.node = (SocketPastryNode) nodeFactory.newNode(bootstrapNode, (Id) myId);
 		// Blocks the constructor until the node is ready, polling every 100 ms with no timeout.
 		while (!this.node.isReady()) {
@@ -145,11 +145,9 @@ public class ScribeRing implements ScribeClient, Application, Destructable {
 			final int bw = (requestedBandwidth > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int) requestedBandwidth;
 
 			// bandwidth goes into the last word of the id
-			final int firstDigit = bw;
-			material[len - 1] = firstDigit;
+			material[len - 1] = bw;
 		}
-		final Id ret = Id.build(material);
-		return ret;
+		return Id.build(material);
 	}
 
 	public boolean anycast(final Topic topic, final ScribeContent content) {

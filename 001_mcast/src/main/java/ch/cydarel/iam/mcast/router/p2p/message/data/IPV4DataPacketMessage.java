@@ -4,6 +4,7 @@ import ch.cydarel.iam.mcast.net.ip.IPV4Packet;
 import ch.cydarel.iam.mcast.net.ip.util.HashUtil;
 import ch.cydarel.iam.mcast.router.p2p.message.MalformedP2PMessageException;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PMessage;
+import ch.cydarel.iam.mcast.router.p2p.message.P2PMessageConstants;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PObjectUtil;
 
 import java.nio.ByteBuffer;
@@ -20,7 +21,7 @@ public class IPV4DataPacketMessage extends P2PMessage {
 	 * throws.
 	 */
 	public IPV4DataPacketMessage() {
-		super((short) 100);
+		super(P2PMessageConstants.IPV4_DATA_PACKET_MESSAGE);
 	}
 
 	public IPV4DataPacketMessage(IPV4Packet data) {

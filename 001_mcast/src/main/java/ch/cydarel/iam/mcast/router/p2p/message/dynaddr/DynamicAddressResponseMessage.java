@@ -2,6 +2,7 @@ package ch.cydarel.iam.mcast.router.p2p.message.dynaddr;
 
 import ch.cydarel.iam.mcast.router.p2p.message.MalformedP2PMessageException;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PMessage;
+import ch.cydarel.iam.mcast.router.p2p.message.P2PMessageConstants;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PObjectUtil;
 
 import java.net.Inet6Address;
@@ -16,7 +17,7 @@ public class DynamicAddressResponseMessage extends P2PMessage {
 	private InetAddress interfaceAddress;
 	
 	public DynamicAddressResponseMessage() {
-		super((short) 8);
+		super(P2PMessageConstants.DYNAMIC_ADDRESS_RESPONSE_MESSAGE);
 	}
 
 	public DynamicAddressResponseMessage(InetAddress address) {

@@ -2,6 +2,7 @@ package ch.cydarel.iam.mcast.router.p2p.message.dynaddr;
 
 import ch.cydarel.iam.mcast.router.p2p.message.MalformedP2PMessageException;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PMessage;
+import ch.cydarel.iam.mcast.router.p2p.message.P2PMessageConstants;
 
 import java.nio.ByteBuffer;
 
@@ -11,7 +12,7 @@ import java.nio.ByteBuffer;
 public class RequestDynamicAddressMessage extends P2PMessage {
 
 	public RequestDynamicAddressMessage() {
-		super((short) 7);
+		super(P2PMessageConstants.REQUEST_DYNAMIC_ADDRESS_MESSAGE);
 	}
 
 	@Override

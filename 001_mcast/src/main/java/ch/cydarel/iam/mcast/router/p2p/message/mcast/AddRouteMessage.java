@@ -1,6 +1,7 @@
 package ch.cydarel.iam.mcast.router.p2p.message.mcast;
 
 import ch.cydarel.iam.mcast.router.p2p.message.MalformedP2PMessageException;
+import ch.cydarel.iam.mcast.router.p2p.message.P2PMessageConstants;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PObjectUtil;
 
 import java.net.InetAddress;
@@ -14,11 +15,11 @@ public class AddRouteMessage extends AbstractRouteMessage {
 	private int priority;
 
 	public AddRouteMessage() {
-		super((short) 3);
+		super(P2PMessageConstants.ADD_ROUTE_MESSAGE);
 	}
 
 	public AddRouteMessage(InetAddress groupAddress, int priority) {
-		super((short) 3, groupAddress);
+		super(P2PMessageConstants.ADD_ROUTE_MESSAGE, groupAddress);
 		this.priority = priority;
 	}
 	

@@ -2,6 +2,7 @@ package ch.cydarel.iam.mcast.router.p2p.message.mcast;
 
 import ch.cydarel.iam.mcast.router.p2p.message.MalformedP2PMessageException;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PMessage;
+import ch.cydarel.iam.mcast.router.p2p.message.P2PMessageConstants;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PObjectUtil;
 
 import java.nio.ByteBuffer;
@@ -14,7 +15,7 @@ public class OpenMessage extends P2PMessage {
 	private short dataPort;
 
 	public OpenMessage() {
-		super((short) 1);
+		super(P2PMessageConstants.OPEN_MESSAGE);
 	}
 	
 	public OpenMessage(short dataPort) {

@@ -1,5 +1,6 @@
 package ch.cydarel.iam.mcast.router.p2p.message.mcast;
 
+import ch.cydarel.iam.mcast.router.p2p.message.P2PMessageConstants;
 import java.net.InetAddress;
 
 /**
@@ -8,11 +9,11 @@ import java.net.InetAddress;
 public class RemoveRouteMessage extends AbstractRouteMessage {
 
 	public RemoveRouteMessage() {
-		super((short) 4);
+		super(P2PMessageConstants.REMOVE_ROUTE_MESSAGE);
 	}
 
 	public RemoveRouteMessage(InetAddress groupAddress) {
-		super((short) 4, groupAddress);
+		super(P2PMessageConstants.REMOVE_ROUTE_MESSAGE, groupAddress);
 	}
 
 	@Override

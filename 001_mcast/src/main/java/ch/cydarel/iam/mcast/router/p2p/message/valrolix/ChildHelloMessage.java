@@ -2,6 +2,7 @@ package ch.cydarel.iam.mcast.router.p2p.message.valrolix;
 
 import ch.cydarel.iam.mcast.router.p2p.message.MalformedP2PMessageException;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PMessage;
+import ch.cydarel.iam.mcast.router.p2p.message.P2PMessageConstants;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PObjectUtil;
 
 import java.net.InetAddress;
@@ -17,7 +18,7 @@ public class ChildHelloMessage extends P2PMessage {
 	private String peerId;
 	
 	public ChildHelloMessage() {
-		super((short) 33);
+		super(P2PMessageConstants.CHILD_HELLO_MESSAGE);
 	}
 
 	public ChildHelloMessage(InetAddress groupAddress, String peerId) {

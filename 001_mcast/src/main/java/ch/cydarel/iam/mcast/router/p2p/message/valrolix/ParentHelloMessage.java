@@ -2,6 +2,7 @@ package ch.cydarel.iam.mcast.router.p2p.message.valrolix;
 
 import ch.cydarel.iam.mcast.router.p2p.message.MalformedP2PMessageException;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PMessage;
+import ch.cydarel.iam.mcast.router.p2p.message.P2PMessageConstants;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PObjectUtil;
 
 import java.net.InetAddress;
@@ -22,7 +23,7 @@ public class ParentHelloMessage extends P2PMessage {
 	}
 
 	public ParentHelloMessage() {
-		super((short) 32);
+		super(P2PMessageConstants.PARENT_HELLO_MESSAGE);
 	}
 
 	@Override
