@@ -215,10 +215,9 @@ public class Asig implements IAsig {
 		    int index = serverLocation.indexOf(":");
 		    if (index != -1 ){
 		    	String serverAddress = serverLocation.substring(0,index);
-		    	String temp = serverLocation.substring(index+1);
 		    	// A non-numeric port throws NumberFormatException here, after the credentials were
 		    	// already changed.
-		    	int serverPort = Integer.parseInt(temp);
+		    	int serverPort = Integer.parseInt(serverLocation.substring(index+1));
 		    	asigUASettings.setRegistrarLocation(serverAddress);
 		    	asigUASettings.setRegistrarPort(serverPort);
 		    }

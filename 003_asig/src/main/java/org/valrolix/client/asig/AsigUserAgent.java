@@ -343,7 +343,8 @@ public class AsigUserAgent implements SipListener {
 	// Challenges are handled only when a client transaction exists, because the retry is rebuilt
 	// from that transaction's request. A request other than REGISTER is retried once: a second
 	// challenge is processed as the failure it is.
-	if((response.getStatusCode() == 401 || response.getStatusCode() == 407) && (clientTransaction!=null)
+	if((response.getStatusCode() == Response.UNAUTHORIZED
+	    || response.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED) && (clientTransaction!=null)
 	   && (isFirstAuth || requestMethod.equals(Request.REGISTER))){
 	    //  401 or 407 error code means authentication is required;
 	    //  a second one for REGISTER means wrong log or passwd
@@ -389,7 +390,7 @@ public class AsigUserAgent implements SipListener {
 	    CallIdHeader callIdHeader = (CallIdHeader)response.getHeader("Call-ID");
 	    CSeqHeader cSeqHeader = (CSeqHeader)response.getHeader("CSeq");
 	    String requestMethod = cSeqHeader.getMethod();
-	    Request request = (Request) ((Request) clientTransaction.getRequest()).clone();
+	    Request request = (Request) clientTransaction.getRequest().clone();
 	    
 	    Dialog dialog = clientTransaction.getDialog();
 	    
@@ -459,7 +460,7 @@ public class AsigUserAgent implements SipListener {
 	    Authentication authentication = new Authentication();
 	    // A 401 is answered with an Authorization header built from WWW-Authenticate, and a 407
 	    // with Proxy-Authorization. Both use the registrar host:port as the digest target.
-	    if(response.getStatusCode() == 401){ // 401 UNAUTHORIZED
+	    if(response.getStatusCode() == Response.UNAUTHORIZED){
 		WWWAuthenticateHeader wwwAuthHeader = 
 		    (WWWAuthenticateHeader)response.getHeader("WWW-Authenticate");
 		AuthorizationHeader authorizationHeader;

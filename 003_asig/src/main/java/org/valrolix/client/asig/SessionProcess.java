@@ -43,11 +43,7 @@ public class SessionProcess {
 
     private static final int PROVISIONNAL_MAX = 200;
 
-    /**
-     * The logger name is taken from the class object, looked up once through loadClass and cached
-     * in sessionProcessClass.
-     */
-    private static Logger logger = Logger.getLogger(SessionProcess.sessionProcessClass==null?(sessionProcessClass=loadClass("org.valrolix.client.asig.SessionProcess")).getName():SessionProcess.sessionProcessClass.getName());
+    private static Logger logger = Logger.getLogger(SessionProcess.class.getName());
     
     
     private SessionStatuses sessionStatuses;
@@ -125,9 +121,7 @@ public class SessionProcess {
             Address contactAddress = addressFactory.createAddress(sipURI);
             
             //set the URI into the ContactHeader
-            ContactHeader contactHeader  = headerFactory.createContactHeader(contactAddress);
-            
-            return contactHeader;
+            return headerFactory.createContactHeader(contactAddress);
             
         }catch(ParseException e) {
             
@@ -899,24 +893,5 @@ public class SessionProcess {
         // An unknown Call-ID passes null to processCancel.
         processCancel.sendCancelRequest(sessionStatus);
         
-    }
-    
-    static Class sessionProcessClass;
-    
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, so a failure during static
-     * initialisation surfaces as a linkage error.
-     */
-    static Class loadClass(String className) {
-    
-        try {
-    
-            return Class.forName(className);
-    
-        } catch (ClassNotFoundException e) {
-            
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    
     }
 }

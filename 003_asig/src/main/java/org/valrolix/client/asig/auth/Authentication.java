@@ -20,22 +20,7 @@ import org.valrolix.client.asig.auth.digest.DigestClientAuthenticationMethod;
  * one for a proxy challenge.
  */
 public class Authentication {
-  /**
-   * cached class object used to name the logger
-   */
-  static Class authenticationClass;
-
-  /**
-   * The logger is named after this class. The class object is looked up once and cached in
-   * authenticationClass.
-   */
-  private static Logger logger =
-      Logger.getLogger( ( (authenticationClass == null)
-                         ?
-                         (authenticationClass =
-                          classForName(
-      "org.valrolix.client.asig.auth.Authentication")) : authenticationClass).
-                       getName());
+  private static Logger logger = Logger.getLogger(Authentication.class.getName());
 
   public Authentication() {
 
@@ -82,8 +67,7 @@ public class Authentication {
       // "sip:proxy.local". The header URI below is built from the same serverLocation, so both
       // name the same target.
       digest.initialize(realm, login
-                        , new StringBuffer().append("sip:").append(
-          serverLocation).toString(), nonce, password, method, cnonce,
+                        , "sip:" + serverLocation, nonce, password, method, cnonce,
                         algo);
 
       AuthorizationHeader authHeader = headerFactory.
@@ -150,17 +134,13 @@ public class Authentication {
       HeaderFactory headerFactory = sipFactory.createHeaderFactory();
 
       // Traces the challenge values at FINEST level.
-      logger.finest(new StringBuffer().append("username").append(login).append(
-          "\nrealm: ").append(realm).
-                    append("\nuri: ").append(serverLocation).append("\nnonce: ").
-                    append(nonce).append("\nmethod: ").append(method).append(
-          "\nalgo: ").append(algo).toString());
+      logger.finest("username" + login + "\nrealm: " + realm + "\nuri: " + serverLocation
+          + "\nnonce: " + nonce + "\nmethod: " + method + "\nalgo: " + algo);
 
       DigestClientAuthenticationMethod digest = new
           DigestClientAuthenticationMethod();
       digest.initialize(realm, login
-                        , new StringBuffer().append("sip:").append(
-          serverLocation).toString(), nonce, password, method, cnonce,
+                        , "sip:" + serverLocation, nonce, password, method, cnonce,
                         algo);
 
       ProxyAuthorizationHeader authHeader = headerFactory.
@@ -173,8 +153,7 @@ public class Authentication {
           serverLocation));
       authHeader.setResponse(digest.generateResponse());
       // This logged value comes from a second call to generateResponse, not from the header.
-      logger.finest(new StringBuffer().append("response: ").append(
-          digest.generateResponse()).toString());
+      logger.finest("response: " + digest.generateResponse());
       if (qop != null) {
         authHeader.setQop("auth");
         authHeader.setCNonce(cnonce);
@@ -194,19 +173,5 @@ public class Authentication {
    */
   private static String newClientNonce() {
     return String.format("%016x", new SecureRandom().nextLong());
-  }
-
-  /**
-   *
-   * @param className String
-   * @return Class
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
   }
 }

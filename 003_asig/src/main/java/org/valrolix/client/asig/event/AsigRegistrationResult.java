@@ -64,10 +64,8 @@ public class AsigRegistrationResult {
    * Every field is printed, including a null registrationId.
    */
   public String toString() {
-    return new StringBuffer().append("[AsigRegistrationResult: registrationFlag=").
-        append(registrationFlag).append(", message=").
-        append(message).append(", registrationId=").
-        append(registrationId).append(", registrationDuration=").
-        append(registrationDuration).append("]").toString();
+    return "[AsigRegistrationResult: registrationFlag=" + registrationFlag + ", message=" + message
+        + ", registrationId=" + registrationId + ", registrationDuration=" + registrationDuration
+        + "]";
   }
 }

@@ -16,8 +16,7 @@ public class AsigSessionCanceledResultEvent extends AsigSessionEvent {
   }
 
   public String toString() {
-    return new StringBuffer().append("[AsigSessionCanceledResultEvent: sessionId=").
-        append(sessionId).append("]").toString();
+    return "[AsigSessionCanceledResultEvent: sessionId=" + sessionId + "]";
   }
 
 }

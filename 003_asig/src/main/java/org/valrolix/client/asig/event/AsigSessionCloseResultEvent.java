@@ -46,10 +46,8 @@ public class AsigSessionCloseResultEvent extends AsigSessionEvent {
    * Fields that were never set are printed as "null".
    */
   public String toString() {
-    return new StringBuffer().append("[AsigSessionCloseResultEvent: sessionId=").
-        append(sessionId).append(", releaseFlag=").
-        append(releaseFlag).append(", remoteSipURI=").append(remoteSipURI).
-        append(", message=").append(message).append("]").toString();
+    return "[AsigSessionCloseResultEvent: sessionId=" + sessionId + ", releaseFlag=" + releaseFlag
+        + ", remoteSipURI=" + remoteSipURI + ", message=" + message + "]";
   }
 
 }

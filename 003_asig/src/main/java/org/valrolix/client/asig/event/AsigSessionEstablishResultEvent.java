@@ -46,9 +46,7 @@ public class AsigSessionEstablishResultEvent extends AsigSessionEvent {
    * Fields that were never set are printed as "null".
    */
   public String toString() {
-    return new StringBuffer().append("[AsigSessionEstablishResultEvent: sessionId= ").
-        append(sessionId).append(", setupFlag=").
-        append(setupFlag).append(", remoteSipURI=").append(remoteSipURI).
-        append(", message=").append(message).append("]").toString();
+    return "[AsigSessionEstablishResultEvent: sessionId= " + sessionId + ", setupFlag=" + setupFlag
+        + ", remoteSipURI=" + remoteSipURI + ", message=" + message + "]";
   }
 }

@@ -40,12 +40,8 @@ public class AsigSessionModificationResultEvent extends AsigSessionEvent {
    * connInfo is printed through its own toString, and as "null" when it was never set.
    */
   public String toString() {
-    return new StringBuffer().append(
-        "[AsigSessionModificationResultEvent: sessionId=").
-        append(sessionId).append("remoteSipURI=").
-        append(remoteSipURI).append("connection characteristics=").
-        append(
-        connInfo).append("]").toString();
+    return "[AsigSessionModificationResultEvent: sessionId=" + sessionId + "remoteSipURI="
+        + remoteSipURI + "connection characteristics=" + connInfo + "]";
   }
 
 }

@@ -28,16 +28,13 @@ public class AsigSessionProgressEvent extends AsigSessionEvent {
   }
 
   public String toString() {
-    String speToString = new StringBuffer().append(
-        "[AsigSessionProgressEvent: sessionId=").append(sessionId).toString();
+    String speToString = "[AsigSessionProgressEvent: sessionId=" + sessionId;
     // When there are no connection characteristics, that part is left out of the text entirely
     // instead of being printed as null.
     if (connInfo != null) {
-      speToString = new StringBuffer().append(speToString).append(
-          ", connection characteristics= ").append(connInfo.toString()).
-          toString();
+      speToString = speToString + ", connection characteristics= " + connInfo.toString();
     }
-    speToString = new StringBuffer().append(speToString).append("]").toString();
+    speToString = speToString + "]";
     return speToString;
   }
 }

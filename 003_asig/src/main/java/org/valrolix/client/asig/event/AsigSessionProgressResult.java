@@ -28,16 +28,12 @@ public class AsigSessionProgressResult extends AsigEventResult {
   }
 
   public String toString() {
-    String spr = new StringBuffer().append(
-        "[AsigSessionProgressResult: responseFlag=").
-        append(responseFlag).toString();
+    String spr = "[AsigSessionProgressResult: responseFlag=" + responseFlag;
     // When connInfo is null, the connection characteristics part is left out, so only the flag is
     // printed.
     if (connInfo != null) {
-      spr = new StringBuffer().append(spr).append(
-          ", connection characteristics= ").append(connInfo.toString()).
-          toString();
+      spr = spr + ", connection characteristics= " + connInfo.toString();
     }
-    return new StringBuffer().append(spr).append("]").toString();
+    return spr + "]";
   }
 }

@@ -61,12 +61,8 @@ public class AsigSessionRingingEvent extends AsigSessionEvent {
    * callerLogin is not included in this text. connInfo is printed as "null" when unset.
    */
   public String toString() {
-    return new StringBuffer().append("[AsigSessionRingingEvent: sessionId=").
-        append(sessionId).
-        append(", alertUser")
-        .append(alertUser).append(", isReInvite").append(isReInvite).append(
-        ", connection characteristics=")
-        .append(connInfo).append("]").toString();
+    return "[AsigSessionRingingEvent: sessionId=" + sessionId + ", alertUser" + alertUser
+        + ", isReInvite" + isReInvite + ", connection characteristics=" + connInfo + "]";
   }
 
 }

@@ -39,18 +39,14 @@ public class AsigSessionRingingResult extends AsigEventResult {
   }
 
   public String toString() {
-    String srr = new StringBuffer().append(
-        "[AsigSessionRingingResult: responseFlag=").append(responseFlag).
-        append(", sourceIP= ").
-        append(sourceIP).toString();
+    String srr = "[AsigSessionRingingResult: responseFlag=" + responseFlag + ", sourceIP= "
+        + sourceIP;
     // When connInfo is null, that part is left out of the text.
     if (connInfo != null) {
       srr =
-          new StringBuffer().append(srr).append(", connection characteristics=").
-          append(
-          connInfo).toString();
+          srr + ", connection characteristics=" + connInfo;
     }
-    return new StringBuffer().append(srr).append("]").toString();
+    return srr + "]";
   }
 
 }

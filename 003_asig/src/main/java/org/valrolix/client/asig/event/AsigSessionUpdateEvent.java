@@ -28,8 +28,7 @@ public class AsigSessionUpdateEvent extends AsigSessionEvent {
 
   public String toString() {
     // Unlike the progress classes, connInfo is printed even when null, as "null".
-    return new StringBuffer().append("[AsigSessionUpdateEvent: sessionId= ").
-        append(sessionId).append(", connection characteristics= ").append(
-        connInfo).append("]").toString();
+    return "[AsigSessionUpdateEvent: sessionId= " + sessionId + ", connection characteristics= "
+        + connInfo + "]";
   }
 }

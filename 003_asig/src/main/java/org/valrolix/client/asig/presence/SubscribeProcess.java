@@ -82,13 +82,13 @@ public class SubscribeProcess
 		FromHeader fromHeader = (FromHeader)responseEvent.getHeader("From");
 		// In a response to our SUBSCRIBE, From is the local user and To is the buddy. Both are
 		// reduced to user@host, so port and parameters are dropped.
-		SipURI temp = (SipURI) ((HeaderAddress)fromHeader).getAddress().getURI();
-		String sipLogin = temp.getUser() + "@" + temp.getHost();
+		SipURI uri = (SipURI) ((HeaderAddress)fromHeader).getAddress().getURI();
+		String sipLogin = uri.getUser() + "@" + uri.getHost();
 		
 		//get To field
 		ToHeader toHeader = (ToHeader)responseEvent.getHeader("To");
-		temp = (SipURI) ((HeaderAddress)toHeader).getAddress().getURI();
-		String userSipUri = temp.getUser() + "@" + temp.getHost();
+		uri = (SipURI) ((HeaderAddress)toHeader).getAddress().getURI();
+		String userSipUri = uri.getUser() + "@" + uri.getHost();
 
 		if(responseEvent.getStatusCode()==Response.OK || responseEvent.getStatusCode()==Response.ACCEPTED)
 		{	
@@ -132,8 +132,8 @@ public class SubscribeProcess
 	
 				//get FROM field
 				FromHeader fromHeader = (FromHeader)requestEvent.getHeader("From");
-				SipURI temp = (SipURI) ((HeaderAddress)fromHeader).getAddress().getURI();
-				String userSipUri = temp.getUser() + "@" + temp.getHost();
+				SipURI uri = (SipURI) ((HeaderAddress)fromHeader).getAddress().getURI();
+				String userSipUri = uri.getUser() + "@" + uri.getHost();
 	
 				// it's a request for the unsubscription
 				if(expiresHeader!=null && expiresHeader.getExpires()==0){
@@ -141,7 +141,7 @@ public class SubscribeProcess
 					// if the dialog already exists, so the client exist in the buddyList
 					if(dialog!=null){
 						//send a OK response
-						Response responseOK = messageFactory.createResponse(200, requestEvent);
+						Response responseOK = messageFactory.createResponse(Response.OK, requestEvent);
 						((Message) responseOK).setExpires(expiresHeader); 
 	
 						serverTransaction.sendResponse(responseOK);
@@ -151,7 +151,7 @@ public class SubscribeProcess
 					}
 					// if dialog ==null, so the client doesn't exist in the buddyList, we send a 481 response
 					else{
-						Response responseKO = messageFactory.createResponse(481, requestEvent);
+						Response responseKO = messageFactory.createResponse(Response.CALL_OR_TRANSACTION_DOES_NOT_EXIST, requestEvent);
 						serverTransaction.sendResponse(responseKO);
 					}				
 				}
@@ -164,14 +164,14 @@ public class SubscribeProcess
 					if(presenceManager.hasBuddy(userSipUri))
 					{ 	
 						logger.info(userSipUri + " is in the buddyList, so we send a OK response");
-						response = messageFactory.createResponse(200,requestEvent);
+						response = messageFactory.createResponse(Response.OK,requestEvent);
 					}
 					//wait for the user authorization
 					else
 					{ 
 						logger.info(userSipUri + " is not in the buddyList, so we send an ACCEPTED response " +
 								"while waiting authorization from user");
-						response = messageFactory.createResponse(202,requestEvent);
+						response = messageFactory.createResponse(Response.ACCEPTED,requestEvent);
 					}
 	
 					//added the toTag  to the ToHeader of the response if it doesn't exist  

@@ -61,8 +61,7 @@ public class AsigCodec implements Cloneable, Serializable {
         try {
             // The copy is shallow: the clone shares the same AsigCodecAttributes object, so
             // changing it through one codec changes the other.
-            AsigCodec c = (AsigCodec) super.clone();
-            return c;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e); // should never happen
         }

@@ -95,8 +95,7 @@ public class AsigCodecAttributes implements Cloneable, Serializable {
 	public Object clone() {
 		try {
 			// A shallow copy is a full copy here, because every field is a primitive int.
-			AsigCodecAttributes c = (AsigCodecAttributes) super.clone();
-			return c;
+			return super.clone();
 
 		} catch (CloneNotSupportedException e) {
 

@@ -29,16 +29,7 @@ import javax.sdp.SessionDescription;
 
 public class SdpHandler {
 
-    /**
-     * Caches the Class object so the logger name is resolved through classForName only once, when
-     * this class is first initialised.
-     */
-    static Class sdpHandlerClass;
-
-    private static Logger logger =
-	Logger.getLogger(sdpHandlerClass == null ?
-			 (sdpHandlerClass = classForName("org.valrolix.client.asig.sdp.SdpHandler")).getName() :
-			 sdpHandlerClass.getName());
+    private static Logger logger = Logger.getLogger(SdpHandler.class.getName());
 
     private SessionDescription sessionDescription;
     private SdpFactory sdpFactory;
@@ -315,7 +306,7 @@ public class SdpHandler {
         int endIndex;
         String rtpmap;
 	String codecName;
-        String temp;
+        String clockRateAndChannels;
         Attribute attribute;
 
         try {
@@ -323,7 +314,7 @@ public class SdpHandler {
 	    if (sessionDescription.getConnection() != null) {
 		connInfo.setLocalIP(sessionDescription.getConnection().getAddress());
 	    }
-            mdList = (Vector) sessionDescription.getMediaDescriptions(true);
+            mdList = sessionDescription.getMediaDescriptions(true);
             mdIterator = mdList.iterator();
 
             while (mdIterator.hasNext())  {
@@ -332,8 +323,8 @@ public class SdpHandler {
                 asigMD.setMediaType(md.getMedia().getMediaType());
                 asigMD.setTransportProtocol(md.getMedia().getProtocol());
                 asigMD.setLocalPort(md.getMedia().getMediaPort());
-                mediaFormats = (Vector)md.getMedia().getMediaFormats(true);
-                attributes = (Vector)md.getAttributes(true);
+                mediaFormats = md.getMedia().getMediaFormats(true);
+                attributes = md.getAttributes(true);
                 mediaFormatsIterator = mediaFormats.iterator();
                 attributeIterator = attributes.iterator();
 
@@ -354,8 +345,9 @@ public class SdpHandler {
                             logger.warning("rtpmap attribute without value ignored");
                             continue;
                         }
-                        // For "97 AMR/8000/1": beginIndex 3, endIndex 6, codecName "AMR", temp
-                        // "8000/1", clock 8000, channels 1. With no space, beginIndex is 0.
+                        // For "97 AMR/8000/1": beginIndex 3, endIndex 6, codecName "AMR",
+                        // clockRateAndChannels "8000/1", clock 8000, channels 1. With no space,
+                        // beginIndex is 0.
                         beginIndex = rtpmap.indexOf(" ") + 1;
                         endIndex = rtpmap.indexOf("/");
                         if (endIndex < beginIndex) {
@@ -363,16 +355,16 @@ public class SdpHandler {
                             continue;
                         }
                         codecName = rtpmap.substring(beginIndex, endIndex);
-                        temp = rtpmap.substring(endIndex+1);
-                        endIndex = temp.indexOf("/");
+                        clockRateAndChannels = rtpmap.substring(endIndex+1);
+                        endIndex = clockRateAndChannels.indexOf("/");
                         try {
                             ptNumber = Integer.valueOf(rtpmap.substring(0, beginIndex).trim()).intValue();
                             if (endIndex != -1) {
-                                clockRate = Integer.valueOf(temp.substring(0, endIndex)).intValue();
-                                nbChannel = Integer.valueOf(temp.substring(endIndex+1)).intValue();
+                                clockRate = Integer.valueOf(clockRateAndChannels.substring(0, endIndex)).intValue();
+                                nbChannel = Integer.valueOf(clockRateAndChannels.substring(endIndex+1)).intValue();
 
                             } else {
-                                clockRate = Integer.valueOf(temp).intValue();
+                                clockRate = Integer.valueOf(clockRateAndChannels).intValue();
                                 // No channel count present, recorded as 0 to match
                                 // createDynamicRtpMapAttribute.
                                 nbChannel = 0;
@@ -443,15 +435,4 @@ public class SdpHandler {
 	}
         return attributeImpl;
     }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      // Turns a missing class into an Error so the static logger initialiser needs no checked
-      // exception.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-  
 }
