@@ -490,7 +490,7 @@ public class SessionProcess {
             // Only final responses (>= 200) can end the session. msg stays null for a successful
             // 2xx, so only error codes reach the callbacks below. Provisional codes that hit the
             // default case are ignored.
-            if (response.getStatusCode() >= 200) {
+            if (response.getStatusCode() >= PROVISIONNAL_MAX) {
                 
                 //notify of an error if the response is not successful
                 if (msg != null && method.equals(Request.INVITE)) {

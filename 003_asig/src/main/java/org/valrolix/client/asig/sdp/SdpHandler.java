@@ -196,28 +196,28 @@ public class SdpHandler {
         // Overrides the table's name or clock rate for the listed static types before the rtpmap
         // value is written.
         switch (formatRtpmap) {
-            case 5:
-            case 6:
+            case SdpConstants.DVI4_8000:
+            case SdpConstants.DVI4_16000:
                 name = "DVI4";
                 break;
-            case 10:
-            case 11:
+            case SdpConstants.L16_2CH:
+            case SdpConstants.L16_1CH:
                 name = "L16";
                 break;
-            case 12:
-            case 13:
-            case 18:
+            case SdpConstants.QCELP:
+            case SdpConstants.CN:
+            case SdpConstants.G729:
 		clockRate = G729_CLK_RATE;
                 break;
-            case 16:
+            case SdpConstants.DVI4_11025:
                 name = "DVI4";
                 clockRate = DVI4_11025_CLK_RATE;
                 break;
-            case 17:
+            case SdpConstants.DVI4_22050:
                 name = "DVI4";
                 clockRate = DVI4_22050_CLK_RATE;
                 break;
-            case 34:
+            case SdpConstants.H263:
 		clockRate = H263_CLK_RATE;
                 break;
             default:
@@ -390,12 +390,12 @@ public class SdpHandler {
 			codec.getAttributes().setnbChannel(nbChannel);
 			codec.getAttributes().setPtNumber(ptNumber);
 			asigMD.addCodec(codec);
-		    } else if (attribute.getName() != null && attribute.getName().equals("recvonly")) {
-			asigMD.setMode("recvonly");
-		    } else if (attribute.getName() != null && attribute.getName().equals("sendonly")) {
-			asigMD.setMode("sendonly");
-		    } else if (attribute.getName() != null && attribute.getName().equals("sendrecv")) {
-			asigMD.setMode("sendrecv");
+		    } else if (attribute.getName() != null && attribute.getName().equals(AsigMediaDescription.RECVONLY)) {
+			asigMD.setMode(AsigMediaDescription.RECVONLY);
+		    } else if (attribute.getName() != null && attribute.getName().equals(AsigMediaDescription.SENDONLY)) {
+			asigMD.setMode(AsigMediaDescription.SENDONLY);
+		    } else if (attribute.getName() != null && attribute.getName().equals(AsigMediaDescription.SENDRECV)) {
+			asigMD.setMode(AsigMediaDescription.SENDRECV);
 		    } else {
 			logger.info("We receive a unexpected type of attribute:");
                         if (attribute.getName() != null) {
