@@ -11,6 +11,7 @@ import org.valrolix.client.qcm.QCMInitializationException;
 import org.valrolix.client.qcm.bqcm.BQCMException;
 import org.valrolix.client.qcm.bqcm.IBQCM;
 import org.valrolix.common.DataStream;
+import org.valrolix.common.MediaDescription;
 import org.valrolix.common.QoSAnswer;
 import org.valrolix.common.QoSRequest;
 import org.valrolix.common.QosCharacteristics;
@@ -61,8 +62,8 @@ public class QCMReservationService implements QoSReservationService {
 		stream.setSourcePort(source.getPort());
 		stream.setDestinationPort(destination.getPort());
 		stream.setTransportProtocol("TCP");
-		stream.setSendStrength("mandatory");
-		stream.setRecvStrength("none");
+		stream.setSendStrength(MediaDescription.MANDATORY);
+		stream.setRecvStrength(MediaDescription.NONE);
 		stream.setQosCharacteritics(qosList);
 		LinkedList streams = new LinkedList();
 		streams.add(stream);
