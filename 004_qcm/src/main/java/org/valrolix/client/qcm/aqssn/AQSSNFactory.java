@@ -9,12 +9,7 @@ import java.util.logging.Logger;
  */
 public final class AQSSNFactory
 {
-    /**
-     * The logger is named after this class, looked up by name through loadClass on first use.
-     */
-    private static Logger logger = Logger.getLogger(
-    (AQSSNFactory.aqssnFactoryClass == null ? ( aqssnFactoryClass = loadClass( "org.valrolix.client.qcm.aqssn.AQSSNFactory" ) ) : AQSSNFactory.aqssnFactoryClass).getName()
-);
+    private static Logger logger = Logger.getLogger( AQSSNFactory.class.getName() );
 
     /**
      * Constructor
@@ -54,18 +49,4 @@ public final class AQSSNFactory
 
         return instance;
     }
-                static Class aqssnFactoryClass;
-                static Class loadClass( String s )
-        {
-            try
-            {
-                return Class.forName( s );
-            }
-            catch( ClassNotFoundException e )
-            {
-                // Turns a failed lookup into an Error, because this runs while the static logger
-                // field is being set up.
-                throw new NoClassDefFoundError( e.getMessage() );
-            }
-        }
 }

@@ -25,12 +25,7 @@ public class RemoteAQSSN implements IAQSSN
      * the aqssn client
      */
     private org.valrolix.client.qcm.aqssn.client.IAQSSN aqssn;
-    /**
-     * The logger is named after this class, resolved by name through loadClass.
-     */
-    private static Logger logger = Logger.getLogger(
-        (RemoteAQSSN.remoteAQSSNClass == null ? ( remoteAQSSNClass = loadClass( "org.valrolix.client.qcm.aqssn.RemoteAQSSN" ) ) : RemoteAQSSN.remoteAQSSNClass).getName()
-    );
+    private static Logger logger = Logger.getLogger( RemoteAQSSN.class.getName() );
 
     /**
      * Constructor
@@ -201,19 +196,4 @@ public class RemoteAQSSN implements IAQSSN
             throw new AQSSNException( e.getMessage(), e );
         }
     }
-                /**
-                 * Cache for the class looked up when the logger is initialised.
-                 */
-                static Class remoteAQSSNClass;
-                static Class loadClass( String s )
-        {
-            try
-            {
-                return Class.forName( s );
-            }
-            catch( ClassNotFoundException e )
-            {
-                throw new NoClassDefFoundError( e.getMessage() );
-            }
-        }
 }

@@ -38,14 +38,7 @@ import org.valrolix.common.QoSRequest;
 public class BQCMEventHandler implements AsigListener {
 
 	private static final String RESERVATION_FAILED_MSG = "Reservation failed";
-    /**
-     * The logger is named after this class's fully qualified name. During static initialisation
-     * bqcmEventHandlerClass is still null, so the class is loaded through classForName and cached
-     * in that field.
-     */
-    private static Logger logger = Logger.getLogger(BQCMEventHandler.bqcmEventHandlerClass == null ?
-            (bqcmEventHandlerClass = classForName("org.valrolix.client.qcm.bqcm.BQCMEventHandler")).getName() :
-                BQCMEventHandler.bqcmEventHandlerClass.getName());
+    private static Logger logger = Logger.getLogger(BQCMEventHandler.class.getName());
 	private BQCMStateHolder bqcmStateHolder;
 	private QCMListener qcmListener;
 	private ConnectionCharacteristicsHelper connectionCharacteristicsHelper;
@@ -386,22 +379,25 @@ public class BQCMEventHandler implements AsigListener {
 			if (media.getSourcePort() == 0) {
 				continue;
 			}
-			if (media.getReservationDirection().equals("none") && 
-					(media.getSendStrength().equals("mandatory") || media.getRecvStrength().equals("mandatory"))) {
-				if (media.getSendStrength().equals("mandatory")) {
-					media.setSendStrength("failure");
+			if (media.getReservationDirection().equals(MediaDescription.NONE) && 
+					(media.getSendStrength().equals(MediaDescription.MANDATORY)
+					|| media.getRecvStrength().equals(MediaDescription.MANDATORY))) {
+				if (media.getSendStrength().equals(MediaDescription.MANDATORY)) {
+					media.setSendStrength(MediaDescription.FAILURE);
 				}
-				if (media.getRecvStrength().equals("mandatory")) {
-					media.setRecvStrength("failure");
+				if (media.getRecvStrength().equals(MediaDescription.MANDATORY)) {
+					media.setRecvStrength(MediaDescription.FAILURE);
 				}
 				return false;
 			}
-			if (media.getReservationDirection().equals("send") && media.getRecvStrength().equals("mandatory")) {
-				media.setRecvStrength("failure");
+			if (media.getReservationDirection().equals(MediaDescription.SEND)
+					&& media.getRecvStrength().equals(MediaDescription.MANDATORY)) {
+				media.setRecvStrength(MediaDescription.FAILURE);
 				return false;
 			}
-			if (media.getReservationDirection().equals("recv") && media.getSendStrength().equals("mandatory")) {
-				media.setSendStrength("failure");
+			if (media.getReservationDirection().equals(MediaDescription.RECEIVE)
+					&& media.getSendStrength().equals(MediaDescription.MANDATORY)) {
+				media.setSendStrength(MediaDescription.FAILURE);
 				return false;
 			}
 		}
@@ -572,22 +568,4 @@ public class BQCMEventHandler implements AsigListener {
 	public void setTimerManager(TimerManager timerManager) {
 		this.timerManager = timerManager;
 	}
-
-    /**
-     * This field has no initializer on purpose. Static initializers run in textual order, so an "=
-     * null" here would run after the logger's and reset the cached class.
-     */
-    static Class bqcmEventHandlerClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the call can sit inside a static
-     * field initializer.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cfne) {
-            throw new NoClassDefFoundError(cfne.getMessage());
-        }
-    }
 }

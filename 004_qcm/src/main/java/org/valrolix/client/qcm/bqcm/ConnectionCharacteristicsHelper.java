@@ -124,11 +124,12 @@ public class ConnectionCharacteristicsHelper {
 			// or in neither keep both ports. findDataStream depends on these zeros to match the
 			// answer.
 			if (!onDemand){
-				if((dataStr.getRecvStrength() != null && ! "none".equals(dataStr.getRecvStrength())) && 
-					(dataStr.getSendStrength() == null || "none".equals(dataStr.getSendStrength()))){
+				if((dataStr.getRecvStrength() != null && ! MediaDescription.NONE.equals(dataStr.getRecvStrength())) && 
+					(dataStr.getSendStrength() == null || MediaDescription.NONE.equals(dataStr.getSendStrength()))){
 					dataStr.setDestinationPort(0);
 				}
-				else if ((dataStr.getRecvStrength() == null || "none".equals(dataStr.getRecvStrength())) && dataStr.getSendStrength() != null && ! "none".equals(dataStr.getSendStrength())){
+				else if ((dataStr.getRecvStrength() == null || MediaDescription.NONE.equals(dataStr.getRecvStrength()))
+					&& dataStr.getSendStrength() != null && ! MediaDescription.NONE.equals(dataStr.getSendStrength())){
 					dataStr.setSourcePort(0);
 				}
 			}
@@ -355,9 +356,9 @@ public class ConnectionCharacteristicsHelper {
 						newMedia.setSendStrength(media.getSendStrength());
 						newMedia.setSourcePort(media.getSourcePort());
 						newMedia.setTransportProtocol(media.getTransportProtocol());
-						LinkedList temp = new LinkedList();
-						temp.add(c);
-						newMedia.setCodecList(temp);
+						LinkedList codecList = new LinkedList();
+						codecList.add(c);
+						newMedia.setCodecList(codecList);
 						result.add(newMedia);
 					}
 				}
@@ -389,9 +390,9 @@ public class ConnectionCharacteristicsHelper {
 					q.setMaxLoss(qos.getMaxLoss());
 					q.setPeakBitRate(qos.getPeakBitRate());
 					q.setPacketSize(qos.getPacketSize());
-					LinkedList temp = new LinkedList();
-					temp.add(q);
-					c.setQosCharacteristicsList(temp);
+					LinkedList qosList = new LinkedList();
+					qosList.add(q);
+					c.setQosCharacteristicsList(qosList);
 					return c;
 				}
 			}
@@ -432,14 +433,14 @@ public class ConnectionCharacteristicsHelper {
 			
 			// One-way streams are matched on the port that was not zeroed. Example: media 5000 to
 			// 6000 matches a receive-only stream with source 5000 and destination 0.
-			if((d.getRecvStrength() != null && ! "none".equals(d.getRecvStrength())) && 
-							(d.getSendStrength() == null || "none".equals(d.getSendStrength()))){
+			if((d.getRecvStrength() != null && ! MediaDescription.NONE.equals(d.getRecvStrength())) && 
+							(d.getSendStrength() == null || MediaDescription.NONE.equals(d.getSendStrength()))){
 				if (d.getDestinationPort() == 0 && sourcePort == d.getSourcePort()){
 					return d;
 				}
 			}
-			else if ((d.getRecvStrength() == null || "none".equals(d.getRecvStrength())) && 
-					d.getSendStrength() != null && ! "none".equals(d.getSendStrength())){
+			else if ((d.getRecvStrength() == null || MediaDescription.NONE.equals(d.getRecvStrength())) && 
+					d.getSendStrength() != null && ! MediaDescription.NONE.equals(d.getSendStrength())){
 				if (d.getSourcePort() == 0	&& destPort == d.getDestinationPort()){
 					return d;					
 				}
@@ -488,8 +489,8 @@ public class ConnectionCharacteristicsHelper {
 		media.setTransportProtocol(asigMediaDescription.getTransportProtocol());
 		// Both directions default to "optional", so getDataStreamList zeroes no port for these
 		// media.
-		media.setSendStrength("optional");
-		media.setRecvStrength("optional");
+		media.setSendStrength(MediaDescription.OPTIONAL);
+		media.setRecvStrength(MediaDescription.OPTIONAL);
 		for (Iterator asigCodecIter = asigMediaDescription.getCodecList().iterator(); asigCodecIter.hasNext();) {
 			Codec codec = new Codec();
 			AsigCodec asigCodec = (AsigCodec) asigCodecIter.next();
@@ -615,9 +616,9 @@ public class ConnectionCharacteristicsHelper {
 						newMedia.setTransportProtocol(media.getTransportProtocol());
 						newMedia.setSendFlowId(dataStream.getSendFlowId());
 						newMedia.setRecvFlowId(dataStream.getRecvFlowId());
-						LinkedList temp = new LinkedList();
-						temp.add(c);
-						newMedia.setCodecList(temp);
+						LinkedList codecList = new LinkedList();
+						codecList.add(c);
+						newMedia.setCodecList(codecList);
 						result.add(newMedia);
 					}
 				}
@@ -673,9 +674,9 @@ public class ConnectionCharacteristicsHelper {
 						newMedia.setTransportProtocol(media.getTransportProtocol());
 						newMedia.setSendFlowId(dataStream.getSendFlowId());
 						newMedia.setRecvFlowId(dataStream.getRecvFlowId());
-						LinkedList temp = new LinkedList();
-						temp.add(c);
-						newMedia.setCodecList(temp);
+						LinkedList codecList = new LinkedList();
+						codecList.add(c);
+						newMedia.setCodecList(codecList);
 						result.add(newMedia);
 					}
 				} 

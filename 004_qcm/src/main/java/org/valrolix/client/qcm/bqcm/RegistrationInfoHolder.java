@@ -93,12 +93,9 @@ public class RegistrationInfoHolder {
      * and password are left out.
      */
     public String toString(){
-        return new StringBuffer().append("[RegistrationInfoHolder: userId")
-        .append(valrolixLogin).append(", passwd=").append(valrolixPasswd)
-        .append(", registrationId=")
-        .append(registrationId).append(", registrationDuration=")
-        .append(registrationDuration).append(", registrationTime=")
-        .append(registrationTime).append("]").toString();
+        return "[RegistrationInfoHolder: userId" + valrolixLogin + ", passwd=" + valrolixPasswd
+            + ", registrationId=" + registrationId + ", registrationDuration="
+            + registrationDuration + ", registrationTime=" + registrationTime + "]";
     }
     public String getSipLogin() {
         return sipLogin;

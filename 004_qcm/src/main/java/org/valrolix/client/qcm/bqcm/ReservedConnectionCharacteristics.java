@@ -114,21 +114,18 @@ public class ReservedConnectionCharacteristics implements Cloneable,Serializable
 		this.sessionId = sessionId;
 	}
 	public String toString() {
-    	String cc = new StringBuffer().append("[ReservedConnectionCharacteristics: sessionId=")
-        .append(sessionId).append(", sourceIP=")
-        .append(sourceIP).append(", destinationIP=").append(destinationIP)
-        .append(", userQosRequest=").append(userQosRequest)
-        .append(", mediaList:").toString();
+    	String cc = "[ReservedConnectionCharacteristics: sessionId=" + sessionId + ", sourceIP="
+    	    + sourceIP + ", destinationIP=" + destinationIP + ", userQosRequest=" + userQosRequest
+    	    + ", mediaList:";
         // Each media entry goes on its own line after the header, and the closing bracket comes
         // after the last one.
         Iterator mediaIt = mediaList.iterator();
         while (mediaIt.hasNext()){
            ReservedMediaDescription media = 
                 (ReservedMediaDescription)mediaIt.next();
-           cc = new StringBuffer().append(cc).append("\n").append(
-                    media.toString()).toString();
+           cc = cc + "\n" + media.toString();
            
         }  
-        return new StringBuffer().append(cc).append("]").toString();
+        return cc + "]";
     }
 }

@@ -175,22 +175,17 @@ public class ReservedMediaDescription implements Cloneable,Serializable {
 		this.recvFlowId = recvFlowId;
 	}
 	public String toString(){
-    	String md = new StringBuffer().append(" [ReservedMediaDescription: mediaType=")
-        .append(mediaType).append(", sendFlowId=")
-        .append(sendFlowId).append(", recvFlowId=")
-        .append(recvFlowId).append(", sourcePort=").append(sourcePort)
-        .append(", destinationPort=").append(destinationPort)
-        .append(", transportProtocol=").append(transportProtocol)
-        .append(", sendStrength=").append(sendStrength).
-        append(", recvStrength=").append(recvStrength).append(", reservationDirection=").
-        append(reservationDirection).append(", codecList:").toString();
+    	String md = " [ReservedMediaDescription: mediaType=" + mediaType + ", sendFlowId="
+    	    + sendFlowId + ", recvFlowId=" + recvFlowId + ", sourcePort=" + sourcePort
+    	    + ", destinationPort=" + destinationPort + ", transportProtocol=" + transportProtocol
+    	    + ", sendStrength=" + sendStrength + ", recvStrength=" + recvStrength
+    	    + ", reservationDirection=" + reservationDirection + ", codecList:";
         Iterator codecIt = codecList.iterator();
         while (codecIt.hasNext()){
            Codec codec = (Codec)codecIt.next();
-           // Each codec goes on its own line; append uses String.valueOf, so a null entry prints
-           // "null".
-           md = new StringBuffer().append(md).append("\n").append(codec).toString();
+           // Each codec goes on its own line; a null entry prints "null".
+           md = md + "\n" + codec;
         }
-        return new StringBuffer().append(md).append("]").toString();
+        return md + "]";
     }
 }

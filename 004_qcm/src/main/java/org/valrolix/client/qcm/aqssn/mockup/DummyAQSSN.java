@@ -76,7 +76,7 @@ public class DummyAQSSN implements IAQSSN
             DataStream dataStreamAnswer = dataStreamRequest;
             // Keeps only the first characteristic; an empty list makes subList throw
             // IndexOutOfBoundsException. The result is a view backed by the original list.
-            List qosCharact = (List)dataStreamRequest.getQosCharacteritics().subList(0,1);
+            List qosCharact = dataStreamRequest.getQosCharacteritics().subList(0,1);
             dataStreamAnswer.setQosCharacteritics(qosCharact);
             // set the send and receive flow IDs
             dataStreamAnswer.setSendFlowId(dataStreamRequest.getSendFlowId());

@@ -78,7 +78,7 @@ public class DummyAQSSNFilter implements IAQSSN
             while(iter.hasNext())
             {
                 QosCharacteristics qosChar = (QosCharacteristics)iter.next();
-                if(((QosCharacteristics)qosChar).getPeakBitRate() <= FILTER_LEVEL)
+                if(qosChar.getPeakBitRate() <= FILTER_LEVEL)
                 {
                     // Kept characteristics are copied into new objects, so the answer shares none
                     // of them with the request.

@@ -57,12 +57,9 @@ class ConnCharacTreeCellRenderer extends DefaultTreeCellRenderer {
 			QosCharacteristics qosCharac = (QosCharacteristics) userObject;
 			// Values appear in the order peak bit rate, delay, jitter, loss, e.g. "Qos charac: [a,
 			// b, c, d]".
-			stringValue =  new StringBuffer().append("Qos charac: [")
-				.append(qosCharac.getPeakBitRate()).append(", ")
-				.append(qosCharac.getMaxDelay()).append(", ")
-				.append(qosCharac.getMaxJitter()).append(", ")
-				.append(qosCharac.getMaxLoss()).append("]")
-				.toString();
+			stringValue =  "Qos charac: [" + qosCharac.getPeakBitRate() + ", "
+				+ qosCharac.getMaxDelay() + ", " + qosCharac.getMaxJitter() + ", "
+				+ qosCharac.getMaxLoss() + "]";
 			icon = QOS_CHARAC_ICON;
 		} else {
 			// unknown node type			
