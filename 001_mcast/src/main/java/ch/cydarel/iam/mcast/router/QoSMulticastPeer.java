@@ -10,6 +10,7 @@ import ch.cydarel.iam.mcast.core.java.IPV4AddressCache;
 import ch.cydarel.iam.mcast.core.java.JavaMulticastCore;
 import ch.cydarel.iam.mcast.core.java.JavaTapNetworkInterface;
 import ch.cydarel.iam.mcast.core.java.RawIPPacketListener;
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.router.p2p.ConnectionInformation;
 import ch.cydarel.iam.mcast.router.p2p.P2PMessageFilter;
 import ch.cydarel.iam.mcast.router.p2p.P2PMessageFilterContext;
@@ -533,7 +534,7 @@ public class QoSMulticastPeer implements MulticastMembershipChangeEventListener 
 
 		public void onNewRawIPPacket(LocalNetworkInterface iface, ByteBuffer frameBuffer) {
 			// destination address field of the IPv4 header
-			int destination = frameBuffer.getInt(frameBuffer.position() + 16);
+			int destination = frameBuffer.getInt(frameBuffer.position() + IPProtocolConstants.IPV4_DESTINATION_ADDRESS_OFFSET);
 			Inet4Address group = cache.lookup(destination);
 			// Only multicast destinations make this node join a group as a sender.
 			if (group.isMulticastAddress()) {

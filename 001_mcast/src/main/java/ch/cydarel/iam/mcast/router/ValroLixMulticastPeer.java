@@ -8,6 +8,7 @@ import ch.cydarel.iam.mcast.core.java.IPV4AddressCache;
 import ch.cydarel.iam.mcast.core.java.JavaMulticastCore;
 import ch.cydarel.iam.mcast.core.java.JavaTapNetworkInterface;
 import ch.cydarel.iam.mcast.core.java.RawIPPacketListener;
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.router.p2p.ConnectionInformation;
 import ch.cydarel.iam.mcast.router.p2p.P2PMessageFilter;
 import ch.cydarel.iam.mcast.router.p2p.P2PMessageFilterContext;
@@ -444,7 +445,7 @@ public class ValroLixMulticastPeer extends PeerInstance {
 
         public void onNewRawIPPacket(LocalNetworkInterface iface, ByteBuffer frameBuffer) {
             // the destination address is at offset 16 and 4 bytes long
-            int destination = frameBuffer.getInt(frameBuffer.position() + 16);
+            int destination = frameBuffer.getInt(frameBuffer.position() + IPProtocolConstants.IPV4_DESTINATION_ADDRESS_OFFSET);
 
             Inet4Address group = cache.lookup(destination);
             if (group.isMulticastAddress()) {

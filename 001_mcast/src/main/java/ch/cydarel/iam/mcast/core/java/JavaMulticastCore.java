@@ -11,6 +11,7 @@ import ch.cydarel.iam.mcast.core.MulticastRoutingTableEntry;
 import ch.cydarel.iam.mcast.core.MulticastRoutingTableListener;
 import ch.cydarel.iam.mcast.core.PeerConnection;
 import ch.cydarel.iam.mcast.core.PeerConnectionListener;
+import ch.cydarel.iam.mcast.net.ip.IPProtocolConstants;
 import ch.cydarel.iam.mcast.router.p2p.message.P2PMessage;
 
 import java.io.IOException;
@@ -620,13 +621,13 @@ public class JavaMulticastCore implements MulticastCore, PeerConnectionListener,
 
 			// Byte 8 of an IPv4 header is the TTL. Packets arriving with TTL 0 or 1 are not
 			// forwarded, so a packet never leaves with a TTL that has already run out.
-			final int ttl = packet.get(packet.position() + 8) & 0xff;
+			final int ttl = packet.get(packet.position() + IPProtocolConstants.IPV4_TTL_OFFSET) & 0xff;
 			if (ttl < 2)
 				return;
 
 			// Bytes 16 to 19 of an IPv4 header hold the destination address, read here as one
 			// big-endian int and used as the multicast group key.
-			final int dstAddr = packet.getInt(packet.position() + 16);
+			final int dstAddr = packet.getInt(packet.position() + IPProtocolConstants.IPV4_DESTINATION_ADDRESS_OFFSET);
 			final Inet4Address destinationAddress = addressCache.lookup(dstAddr);
 
 			final ArrayList<MulticastRoutingTableEntry> destinations = table

@@ -207,7 +207,7 @@ public class JavaTapNetworkInterface extends LocalNetworkInterface implements Ja
 
 	public synchronized void sendRawIPV4Packet(ByteBuffer packet, int priority) {
 		buffer.clear();
-		int destinationAddress = packet.getInt(packet.position()+16); //destination address of the IP header
+		int destinationAddress = packet.getInt(packet.position() + IPProtocolConstants.IPV4_DESTINATION_ADDRESS_OFFSET);
 		//serialize the destination
 		if ((destinationAddress & 0xF0000000) == 0xE0000000) {
 			serializeMulticastAddress(buffer, destinationAddress);
