@@ -526,7 +526,7 @@ public class AsigUserAgent implements SipListener {
 		request = timeOutEvent.getClientTransaction().getRequest();
 	    }
 	    CallIdHeader callId = (CallIdHeader)request.getHeader("Call-ID");
-	    if (request.getMethod().equals("REGISTER")) {
+	    if (request.getMethod().equals(Request.REGISTER)) {
 		// State 3 is the deregistration, while 1 and 4 are registration attempts. Any other state
 		// ignores the timeout. After a report the process returns to state 0.
 		if (registrationProcess.getState() == 3) {
@@ -543,7 +543,7 @@ public class AsigUserAgent implements SipListener {
 		    }
 	    }
 	    else
-		if ( (request.getMethod().equals("INVITE")) || request.getMethod().equals("BYE") ) {
+		if ( (request.getMethod().equals(Request.INVITE)) || request.getMethod().equals(Request.BYE) ) {
 		    logger.info("Timeout event for opening the session "+callId.getCallId());
 		    sessionProcess.processTimeout(request.getMethod(), callId.getCallId());
 		}

@@ -102,7 +102,7 @@ class ProcessBye {
 			}
           // The dialog builds the BYE with its own Call-ID, tags and route set. Only the Contact
           // header is set here.
-          request= dialog.createRequest("BYE");
+          request= dialog.createRequest(Request.BYE);
         	  // create the ContactHeader for the Request From
         	   ContactHeader contactHeader = sessionProcess.createContactHeader();
         	  ((Message)request).setHeader(contactHeader);

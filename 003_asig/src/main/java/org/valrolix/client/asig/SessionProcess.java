@@ -290,7 +290,7 @@ public class SessionProcess {
             	
             }
         	
-        } else if (method.equals("PRACK")) {
+        } else if (method.equals(Request.PRACK)) {
         	
         	// A PRACK is answered with a body-less 200 OK whether or not its Call-ID has a
         	// session.
@@ -384,7 +384,7 @@ public class SessionProcess {
                     break;
                     
                 }                
-                else if (method.equals("PRACK")) {
+                else if (method.equals(Request.PRACK)) {
                 	
                 	// The callback gets the answer stored from the earlier reliable provisional
                 	// response. Accepting sends UPDATE and rejecting sends CANCEL. Unlike the

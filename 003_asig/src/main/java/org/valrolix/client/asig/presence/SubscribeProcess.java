@@ -256,9 +256,9 @@ public class SubscribeProcess
   				CSeqHeader cseqHeader = null;
   				if(dialog == null){
   					logger.info("it's the first SUBSCRIBE Request for this buddy");
-  					cseqHeader = headerFactory.createCSeqHeader( (long) 1, "SUBSCRIBE");
+  					cseqHeader = headerFactory.createCSeqHeader( 1L, Request.SUBSCRIBE);
   				}else{
-  					cseqHeader = headerFactory.createCSeqHeader( dialog.getLocalSeqNumber(), "SUBSCRIBE");
+  					cseqHeader = headerFactory.createCSeqHeader( dialog.getLocalSeqNumber(), Request.SUBSCRIBE);
   				}
   				//create to
   				SipURI toUri = addressFactory.createSipURI( null, userSipUri );
@@ -287,12 +287,12 @@ public class SubscribeProcess
   				viaHeaders.addElement(viaHeader);
   				MaxForwardsHeader maxForwards = headerFactory.createMaxForwardsHeader(MAX_FORWARD);
 
-  				subscribeRequest= messageFactory.createRequest(requestURI, "SUBSCRIBE", callIdHeader, cseqHeader, fromHeader, 
+  				subscribeRequest= messageFactory.createRequest(requestURI, Request.SUBSCRIBE, callIdHeader, cseqHeader, fromHeader, 
   						toHeader, viaHeaders, maxForwards);
   			}
   			else{
   				// The dialog supplies Call-ID, tags, CSeq and target.
-  				subscribeRequest = dialog.createRequest("SUBSCRIBE");
+  				subscribeRequest = dialog.createRequest(Request.SUBSCRIBE);
   				((Message) subscribeRequest).removeHeader("Route");
   			}
   			
