@@ -380,12 +380,12 @@ public class SubscribeProcess
 		private String userSipUri;
 		private int expires;
 		private Dialog dialog;
-		private final SubscribeProcess outer;
+		private final SubscribeProcess subscribeProcess;
 
 		/** Constructor needs the SubscribeProcess used to send the refresh
 		 */
 		public ExpiresTask(SubscribeProcess subscribeProcess, String userSipUri, int expires, Dialog dialog) {
-			outer = subscribeProcess;
+			this.subscribeProcess = subscribeProcess;
 			this.userSipUri = userSipUri;
 			this.expires = expires;
 			this.dialog = dialog;
@@ -399,7 +399,7 @@ public class SubscribeProcess
 			logger.info(" subscription time is about to expire, so we refresh the subscription");
 
 			// refresh the subscription with the same expires value.
-			outer.sendSubscribe(userSipUri, expires, dialog);
+			subscribeProcess.sendSubscribe(userSipUri, expires, dialog);
 		}
 	}
 }
