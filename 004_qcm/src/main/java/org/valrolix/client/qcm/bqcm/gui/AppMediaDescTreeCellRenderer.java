@@ -60,17 +60,9 @@ class AppMediaDescTreeCellRenderer extends DefaultTreeCellRenderer {
 		} else if (userObject instanceof QosCharacteristics) {
 			QosCharacteristics qosCharac = (QosCharacteristics) userObject;
 			// Label order is peak bit rate, max delay, max jitter, max loss.
-			stringValue = new StringBuffer()
-				.append("Qos charac: [")
-				.append(qosCharac.getPeakBitRate())
-				.append(", ")
-				.append(qosCharac.getMaxDelay())
-				.append(", ")
-				.append(qosCharac.getMaxJitter())
-				.append(", ")
-				.append(qosCharac.getMaxLoss())
-				.append("]")
-				.toString();
+			stringValue = "Qos charac: [" + qosCharac.getPeakBitRate() + ", "
+				+ qosCharac.getMaxDelay() + ", " + qosCharac.getMaxJitter() + ", "
+				+ qosCharac.getMaxLoss() + "]";
 			icon = QOS_CHARAC_ICON;
 		} else {
 			// Reached for the hidden root, whose user object is null; the icon stays null.
