@@ -338,15 +338,18 @@ public class RegistrationProcess {
 				SipProvider sipProvider = asigUA.getSipProvider();
 				ClientTransaction clientTransaction = sipProvider.getNewClientTransaction(request);
 
-				clientTransaction.sendRequest();
+				// Set before sending, as in startRegistration: a challenge may be retried before
+				// sendRequest returns. If it throws, the state goes back to REGISTERED.
 				state = DEREGISTERING;
 				lastExpire = 0;
 				lastUserSipURI = userSipURI;
+				clientTransaction.sendRequest();
 				logger.info("REGISTER Request sent with '0' expire header\n");
 				logger.finest(clientTransaction.getRequest().toString());
 			} catch (TransactionUnavailableException e) {
 				logger.log(Level.SEVERE, e.getMessage(), e);
 			} catch (SipException e) {
+				state = REGISTERED;
 				logger.log(Level.SEVERE, e.getMessage(), e);
 			}
 		} else {

@@ -345,11 +345,13 @@ public class PresenceManager {
    * @param buddyURIs
    */
   public void setBuddies(Vector buddyURIs){
-    // Entries are added to the existing buddy list, which is not cleared first. Each element must
-    // be a String.
+    // Entries are added to the existing buddy list, which is not cleared first. Each element is
+    // a String or null; a null is left out.
     for (int i=0; i < buddyURIs.size() ; i++){
       String buddyURI = (String)buddyURIs.elementAt(i);
-      buddies.addBuddy(buddyURI);
+      if (buddyURI != null){
+        buddies.addBuddy(buddyURI);
+      }
     }
   }
 

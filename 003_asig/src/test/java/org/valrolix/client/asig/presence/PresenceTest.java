@@ -2,6 +2,9 @@ package org.valrolix.client.asig.presence;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+import java.util.Vector;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,8 +61,9 @@ public class PresenceTest {
 		}
 	}
 
-	static Asig start(String login, String password, int port, Watcher watcher) throws Exception {
+	static Asig start(String login, String password, int port, Watcher watcher, String... buddies) throws Exception {
 		Asig asig = RegistrationTest.startAsig(port, watcher, true);
+		asig.setBuddies(new Vector<String>(Arrays.asList(buddies)));
 		asig.initLocalStatus(login, true, "at my desk");
 		asig.askRegistration(login, password, null);
 		assertTrue(((AsigRegistrationResult) watcher.next()).getRegistrationFlag());
@@ -121,5 +125,15 @@ public class PresenceTest {
 		// may hand the two NOTIFYs over in either order
 		Buddy carol = terminated.getBuddies().getBuddy(CAROL);
 		assertTrue(String.valueOf(carol), carol == null || carol.getStatus() == 0);
+	}
+
+	@Test
+	public void aNullBuddyIsLeftOutAndBuddiesCanStillBeAdded() throws Exception {
+		Watcher aliceWatcher = new Watcher(true), bobWatcher = new Watcher(true);
+		Asig alice = start(ALICE, "secret", 15095, aliceWatcher, (String) null);
+		start(BOB, "bobpass", 15096, bobWatcher);
+
+		alice.addBuddy(BOB);
+		assertEquals(ALICE, bobWatcher.nextSubscribe().getRemoteURI());
 	}
 }
