@@ -331,6 +331,8 @@ public class RegistrationProcess {
 	 */
 	public void startDeregistration(String userSipURI) {
 		if (state == REGISTERED) {
+			// kept for the refresh timer, should the REGISTER not go out
+			int registeredExpire = lastExpire;
 			try {
 				logger.info("start deregistration for " + userSipURI);
 				Request request = createRegistrationRequest(userSipURI, 0);
@@ -339,7 +341,8 @@ public class RegistrationProcess {
 				ClientTransaction clientTransaction = sipProvider.getNewClientTransaction(request);
 
 				// Set before sending, as in startRegistration: a challenge may be retried before
-				// sendRequest returns. If it throws, the state goes back to REGISTERED.
+				// sendRequest returns. If it throws, the state and the expiry go back to the
+				// registration's.
 				state = DEREGISTERING;
 				lastExpire = 0;
 				lastUserSipURI = userSipURI;
@@ -350,6 +353,7 @@ public class RegistrationProcess {
 				logger.log(Level.SEVERE, e.getMessage(), e);
 			} catch (SipException e) {
 				state = REGISTERED;
+				lastExpire = registeredExpire;
 				logger.log(Level.SEVERE, e.getMessage(), e);
 			}
 		} else {
