@@ -255,6 +255,12 @@ public class SessionProcess {
             
         	processUpdate.processRequest(sessionStatus);
         	
+        	// After a CANCEL for this call the INVITE keeps the answer given then (487, or the 200
+        	// OK of a call set up before it), so the user is not rung again.
+        	if (sessionStatus.isInviteCanceled()) {
+        		return;
+        	}
+        	
         	processInvite.sendRinging(sessionStatus.getInviteRequest(), 
         	        sessionStatus.getInviteServerTransaction());
         	
@@ -513,6 +519,12 @@ public class SessionProcess {
                 }
                 
             }
+        }
+        
+        // A 487 to the INVITE handled before this 200 has removed the session; the cancel is
+        // reported all the same.
+        else if (method.equals(Request.CANCEL) && response.getStatusCode() == Response.OK) {
+        	asigUA.sessionCanceled(callId.getCallId());
         }
     }
     
