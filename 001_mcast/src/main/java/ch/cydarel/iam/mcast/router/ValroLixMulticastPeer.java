@@ -269,7 +269,8 @@ public class ValroLixMulticastPeer extends PeerInstance {
 
         /**
          * Nothing is reserved for a best-effort group (no requirement set). The reservation runs on
-         * its own thread; on failure it is only logged and no entry is stored.
+         * its own thread; on failure it is only logged and no entry is stored. A connection closed
+         * while reserving found nothing to release, so its reservation is released here.
          */
         private void reserveResources(final ConnectionInformation peerAddress, final InetAddress group, String remoteId) {
             final QoSRequirement req = joinState.getQosRequirement(group);
@@ -282,6 +283,9 @@ public class ValroLixMulticastPeer extends PeerInstance {
                             ReservedResources resources = reservationService.reserveResources(peerAddress.getLocalAddress(), peerAddress.getRemoteAddress(), req);
                             synchronized (reservedResources) {
                                 reservedResources.put(peerAddress, resources);
+                            }
+                            if (getConnectionFor(peerAddress) == null) {
+                                releaseResources(peerAddress);
                             }
                         } catch (QosReservationException e) {
                             log.warn("could not reserve resources for " + peerAddress, e);
@@ -350,16 +354,21 @@ public class ValroLixMulticastPeer extends PeerInstance {
         public void onPeerConnectionClosed(ConnectionInformation peerAddress) {
             System.out.println(getCore().getRoutingTable());
 
+            releaseResources(peerAddress);
+
+            getCore().getRoutingTable().removeDestination(ctx.getPeerConnectionFor(peerAddress));
+
+            System.out.println(getCore().getRoutingTable());
+        }
+
+        /** Releases the reservation stored for the connection, if any. */
+        private void releaseResources(ConnectionInformation peerAddress) {
             synchronized (reservedResources) {
                 ReservedResources resources = reservedResources.remove(peerAddress);
                 if(resources != null) {
                     resources.releaseResources();
                 }
             }
-
-            getCore().getRoutingTable().removeDestination(ctx.getPeerConnectionFor(peerAddress));
-
-            System.out.println(getCore().getRoutingTable());
         }
 
         public void setContext(P2PMessageFilterContext context) {

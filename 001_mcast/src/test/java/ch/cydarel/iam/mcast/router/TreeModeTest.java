@@ -22,6 +22,8 @@ import org.valrolix.stubs.aqssn.AQSSNService;
 import ch.cydarel.iam.mcast.router.qos.QCMReservationService;
 import ch.cydarel.iam.mcast.router.qos.QoSInformation;
 import ch.cydarel.iam.mcast.router.qos.QoSRequirement;
+import ch.cydarel.iam.mcast.router.qos.QosReservationException;
+import ch.cydarel.iam.mcast.router.qos.ReservedResources;
 
 /**
  * Three routers in tree mode on the Pastry stand-in (as root, in the network namespaces of
@@ -72,7 +74,18 @@ public class TreeModeTest {
 		MulticastRouter.parseOptions(requirements, 0, qosInfo, null);
 		peer = new ValroLixMulticastPeer(new InetSocketAddress("172.30.0.2", 7000),
 				new InetSocketAddress("172.30.0.2", 9000), new InetSocketAddress[] {new InetSocketAddress("172.30.0.1", 9000)},
-				"p2", qosInfo, new QCMReservationService());
+				"p2", qosInfo, new QCMReservationService() {
+					// answered late, so the QoS change below closes a connection whose reservation is under way
+					public ReservedResources reserveResources(InetSocketAddress source, InetSocketAddress destination,
+							QoSRequirement req) throws QosReservationException {
+						ReservedResources resources = super.reserveResources(source, destination, req);
+						try {
+							Thread.sleep(700);
+						} catch (InterruptedException e) {
+						}
+						return resources;
+					}
+				});
 		peer.start();
 		third = Hosts.inNamespace("MCAST_NS_3", Collections.singletonMap("PEER_ID", "fffffffe ffffffff ffffffff ffffffff ffffffff"),
 				"ch.cydarel.iam.mcast.router.MulticastRouter", "tree", "172.30.0.3:7000", "172.30.0.3:9000", "p3",
